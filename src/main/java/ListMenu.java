@@ -87,7 +87,7 @@ public final class ListMenu implements InputHandler, Runnable {
         this.marqueePaused = true;
     }
 
-    public final void start() {
+    public final void show() {
         this.running = true;
         this.canPaint = true;
         this.highlighted = ScreenUi.pendingRedraw;

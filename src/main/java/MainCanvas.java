@@ -167,10 +167,10 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                 // La ligne suivante donne le chemin de l'image
                 String imageUrl = MediaUtil.resolveUrl(reader.readLine(), ScreenUi.strings[0]);
                 Image image = MediaUtil.loadImage(imageUrl);
-                if (MediaUtil.getLastStatus() != 1) {
+                if (MediaUtil.getState() != 1) {
                     if (ScreenUi.settings[17] == 1) {
                         failedPaths.addElement(imageUrl);
-                        failedErrors.addElement(MediaUtil.getLastError());
+                        failedErrors.addElement(MediaUtil.getError());
                     }
                     continue;
                 }
@@ -178,7 +178,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                     // Images at least as wide as the screen are scaled to the screen width minus
                     // 10.
                     if (image.getWidth() >= ScreenUi.screenWidth) {
-                        image = MediaUtil.scaleImage(image, 1, ScreenUi.screenWidth - 10, ScreenUi.screenHeight);
+                        image = MediaUtil.fitToWidth(image, 1, ScreenUi.screenWidth - 10, ScreenUi.screenHeight);
                     }
                     images.addElement(image);
                     // La balise est remplacée par l'indice de l'image chargée
@@ -224,15 +224,15 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
         }
         pageView = new TextScrollView(title, url, linkUrlArray, linkNameArray, imageArray, this, graphics);
         pageView.setBounds(0, ScreenUi.topBarHeight, ScreenUi.screenWidth, ScreenUi.screenHeight - (ScreenUi.topBarHeight + ScreenUi.bottomBarHeight));
-        pageView.setText(buffer.toString());
+        pageView.layoutText(buffer.toString());
         // The value comes from getScrollPercent, so it survives re-wrapping at a new width; 0
         // keeps the top.
         if (scrollPos != 0) {
-            pageView.setScrollPosition(scrollPos);
+            pageView.scrollToPercent(scrollPos);
         }
         currentScreen = pageView;
         pageView.setListener(this);
-        pageView.show();
+        pageView.start2();
         System.gc();
     }
 
@@ -275,7 +275,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
         popup.show();
     }
 
-    public final void setCurrentScreen(InputHandler screen) {
+    public final void setInputHandler(InputHandler screen) {
         currentScreen = screen;
     }
 
@@ -519,7 +519,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                     currentScreen = null;
                     pageView.setListener(this);
                     currentScreen = pageView;
-                    pageView.show();
+                    pageView.start2();
                     return;
                 default:
                     return;

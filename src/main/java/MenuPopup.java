@@ -147,7 +147,7 @@ public class MenuPopup implements InputHandler, ListCommandListener
 		show();
 	}
 	
-	public void onMenuAction(TextScrollView menu, int id)
+	public void onPageCommand(TextScrollView menu, int id)
 	{
 		// Only events from this popup's own menu count; id 1 closes it and passes closeResult to
 		// the owner.

@@ -120,7 +120,7 @@ public final class ScreenUi {
 
 		// Touch screens get a bar twice the text height, and others get text height + 2: 32 or 18
 		// px for 16 px text.
-		barHeight = (NDGE.display.hasPointerEvents()) ? (textHeight << 1) : (textHeight + (1 << 1));
+		barHeight = (NDGE.canvas.hasPointerEvents()) ? (textHeight << 1) : (textHeight + (1 << 1));
 		if (settings[18] == 1) {
 			cursorImage = MediaUtil.loadImage(MediaUtil.resolveUrl("cursor.png", strings[0]));
 			if (MediaUtil.getState() != 1) {
@@ -151,7 +151,7 @@ public final class ScreenUi {
 		// Uses the same minimum height as the cursor bar. The strips are stretched to full width,
 		// and their final heights set topBarHeight and bottomBarHeight, which touchZone and the
 		// bar layout rely on.
-		int softKeyHeight = (NDGE.display.hasPointerEvents()) ? (textHeight << 1) : (textHeight + (1 << 1)), upSoftWidth, upSoftHeight, downSoftWidth, downSoftHeight;
+		int softKeyHeight = (NDGE.canvas.hasPointerEvents()) ? (textHeight << 1) : (textHeight + (1 << 1)), upSoftWidth, upSoftHeight, downSoftWidth, downSoftHeight;
 
 		// up soft
 		upSoftWidth = screenWidth;
