@@ -51,9 +51,9 @@ public final class ListMenu implements InputHandler, Runnable {
         this.canvas = canvas;
         this.graphics = graphics;
         this.highlighted = ScreenUi.pendingRedraw;
-        // Fixed at construction from the item count. For example, 10 items at rowSpacing 40 give
+        // Fixed at construction from the item count. For example, 10 items at barHeight 40 give
         // 400 px.
-        this.contentHeight = this.items.length * ScreenUi.rowSpacing;
+        this.contentHeight = this.items.length * ScreenUi.barHeight;
         this.selectedRow = 0;
         this.topRow = 0;
         resetState();
@@ -117,7 +117,7 @@ public final class ListMenu implements InputHandler, Runnable {
         this.width = screenWidth;
         // If the rows don't fit between the bars, the list fills that space and scrolls. Otherwise
         // it is centred vertically at its own height. For example, with a 320 px screen, 30 px
-        // bars and rowSpacing 40, 10 items fill y 30..290, while 4 items sit at y 80 with height
+        // bars and barHeight 40, 10 items fill y 30..290, while 4 items sit at y 80 with height
         // 160.
         if (this.contentHeight >= screenHeight - (ScreenUi.topBarHeight + ScreenUi.bottomBarHeight)) {
             this.y = ScreenUi.topBarHeight;
@@ -126,8 +126,8 @@ public final class ListMenu implements InputHandler, Runnable {
             this.y = screenHeight / 2 - this.contentHeight / 2;
             this.height = this.contentHeight;
         }
-        // Partial rows are dropped, so a 260 px area at rowSpacing 40 gives 6 visible rows.
-        this.visibleRows = this.height / ScreenUi.rowSpacing;
+        // Partial rows are dropped, so a 260 px area at barHeight 40 gives 6 visible rows.
+        this.visibleRows = this.height / ScreenUi.barHeight;
         this.scrollable = this.contentHeight > this.height;
         if (this.scrollable) {
             ProgressBar.setup(ScreenUi.screenWidth - 4, this.y, this.height, this.visibleRows, this.visibleRows, this.items.length);
@@ -151,12 +151,12 @@ public final class ListMenu implements InputHandler, Runnable {
         if (this.highlighted) {
             // The row's top is the list top, minus the partial-scroll offset, plus its distance
             // from topRow in rows.
-            int slotY = this.y - this.pixelOffset + (this.selectedRow - this.topRow) * ScreenUi.rowSpacing;
+            int slotY = this.y - this.pixelOffset + (this.selectedRow - this.topRow) * ScreenUi.barHeight;
             if (ScreenUi.settings[18] == 0) {
                 g.setColor(ScreenUi.settings[8]);
-                g.fillRoundRect(this.x, slotY, this.width, ScreenUi.rowSpacing, 10, 10);
+                g.fillRoundRect(this.x, slotY, this.width, ScreenUi.barHeight, 10, 10);
                 g.setColor(ScreenUi.settings[9]);
-                g.drawRoundRect(this.x, slotY, this.width - 1, ScreenUi.rowSpacing - 1, 10, 10);
+                g.drawRoundRect(this.x, slotY, this.width - 1, ScreenUi.barHeight - 1, 10, 10);
             } else {
                 // Anchor 20 is TOP|LEFT.
                 g.drawImage(ScreenUi.cursorImage, this.x, slotY, 20);
@@ -173,8 +173,8 @@ public final class ListMenu implements InputHandler, Runnable {
         drawSelection(g);
 
         int drawX = this.x + this.width / 2;
-        int drawY = this.topRow > 0 ? this.y - this.pixelOffset - ScreenUi.rowSpacing : this.y - this.pixelOffset;
-        int textYOffset = ScreenUi.rowSpacing / 2 - ScreenUi.textHeight / 2;
+        int drawY = this.topRow > 0 ? this.y - this.pixelOffset - ScreenUi.barHeight : this.y - this.pixelOffset;
+        int textYOffset = ScreenUi.barHeight / 2 - ScreenUi.textHeight / 2;
         g.setColor(ScreenUi.settings[1]);
         // Text is clipped to the padded area so long rows stay out of the side margins.
         g.setClip(this.x + this.paddingLeft, this.y, this.width - (this.paddingLeft + this.paddingRight), this.height);
@@ -195,7 +195,7 @@ public final class ListMenu implements InputHandler, Runnable {
             } else {
                 g.drawString(this.items[i], drawX, drawY + textYOffset, 17);
             }
-            drawY += ScreenUi.rowSpacing;
+            drawY += ScreenUi.barHeight;
             // Stops after the first row that starts below the list's bottom edge.
             if (drawY > this.y + this.height) {
                 break;
@@ -247,8 +247,8 @@ public final class ListMenu implements InputHandler, Runnable {
         if (this.selectedRow < this.items.length - 1) {
             this.selectedRow++;
             // Scrolls once the bottom of the selected row would pass the list bottom. With height
-            // 260 and rowSpacing 40, that happens when the selection reaches the 7th slot.
-            if (this.contentHeight > this.height && (this.selectedRow - this.topRow) * ScreenUi.rowSpacing + ScreenUi.rowSpacing > this.height) {
+            // 260 and barHeight 40, that happens when the selection reaches the 7th slot.
+            if (this.contentHeight > this.height && (this.selectedRow - this.topRow) * ScreenUi.barHeight + ScreenUi.barHeight > this.height) {
                 this.topRow++;
             }
         } else {
@@ -280,7 +280,7 @@ public final class ListMenu implements InputHandler, Runnable {
             // Borders are exclusive. The row comes from the pointer's distance below the scrolled
             // list top. For example, with y 30, pixelOffset 10, topRow 2 and pointerY 75, (75 -
             // 20) / 40 = 1, so row 3 is selected.
-            this.selectedRow = this.topRow + (pointerY - (this.y - this.pixelOffset)) / ScreenUi.rowSpacing;
+            this.selectedRow = this.topRow + (pointerY - (this.y - this.pixelOffset)) / ScreenUi.barHeight;
             return true;
         }
         return false;
@@ -395,25 +395,25 @@ public final class ListMenu implements InputHandler, Runnable {
             if (pointerY < this.pointerY) {
                 int delta = this.pointerY - pointerY;
                 // Scroll position is kept as whole rows plus a pixel remainder. For example, with
-                // rowSpacing 40, topRow 2 and offset 10, a 25 px upward drag gives 115 px, which
+                // barHeight 40, topRow 2 and offset 10, a 25 px upward drag gives 115 px, which
                 // is topRow 2 with offset 35.
-                int scrollPixels = this.topRow * ScreenUi.rowSpacing + this.pixelOffset + delta;
+                int scrollPixels = this.topRow * ScreenUi.barHeight + this.pixelOffset + delta;
                 int remaining = scrollPixels + this.height;
                 // Otherwise the view is set to the end of the list instead of scrolling past it.
                 if (remaining < this.contentHeight) {
-                    this.topRow = scrollPixels / ScreenUi.rowSpacing;
-                    this.pixelOffset = scrollPixels - this.topRow * ScreenUi.rowSpacing;
+                    this.topRow = scrollPixels / ScreenUi.barHeight;
+                    this.pixelOffset = scrollPixels - this.topRow * ScreenUi.barHeight;
                 } else if (this.contentHeight > this.height) {
                     this.topRow = this.items.length - this.visibleRows - 1;
-                    this.pixelOffset = (this.items.length - this.topRow) * ScreenUi.rowSpacing - this.height;
+                    this.pixelOffset = (this.items.length - this.topRow) * ScreenUi.barHeight - this.height;
                 }
             } else if (pointerY > this.pointerY) {
                 int delta = pointerY - this.pointerY;
-                int scrollPixels = this.topRow * ScreenUi.rowSpacing + this.pixelOffset - delta;
+                int scrollPixels = this.topRow * ScreenUi.barHeight + this.pixelOffset - delta;
                 // Dragging above the start clamps to the top.
                 if (scrollPixels > 0) {
-                    this.topRow = scrollPixels / ScreenUi.rowSpacing;
-                    this.pixelOffset = scrollPixels - this.topRow * ScreenUi.rowSpacing;
+                    this.topRow = scrollPixels / ScreenUi.barHeight;
+                    this.pixelOffset = scrollPixels - this.topRow * ScreenUi.barHeight;
                 } else {
                     this.pixelOffset = 0;
                     this.topRow = 0;
@@ -523,8 +523,8 @@ public final class ListMenu implements InputHandler, Runnable {
                     // is repeating, no drag is in progress and the highlight is on. It is also
                     // skipped unless the row is at least partly visible.
                     if (this.itemTooWide[this.selectedRow] && this.pendingKey == 0 && !this.dragging && this.highlighted) {
-                        int rowY = this.y - this.pixelOffset + (this.selectedRow - this.topRow) * ScreenUi.rowSpacing;
-                        if (rowY + ScreenUi.rowSpacing > this.y && rowY < this.y + this.height) {
+                        int rowY = this.y - this.pixelOffset + (this.selectedRow - this.topRow) * ScreenUi.barHeight;
+                        if (rowY + ScreenUi.barHeight > this.y && rowY < this.y + this.height) {
                             // Waits one second at each end before moving.
                             if (this.marqueePaused && (int) System.currentTimeMillis() - this.marqueeStartTime > 1000) {
                                 this.marqueePaused = false;
@@ -549,12 +549,12 @@ public final class ListMenu implements InputHandler, Runnable {
                             this.graphics.setClip(this.x + this.paddingLeft, this.y, this.width - (this.paddingLeft + this.paddingRight), this.height);
                             // Narrows the clip to the selected row so only that row's background
                             // and selection are repainted under the shifted text.
-                            this.graphics.clipRect(this.graphics.getClipX(), rowY, this.graphics.getClipWidth(), ScreenUi.rowSpacing);
+                            this.graphics.clipRect(this.graphics.getClipX(), rowY, this.graphics.getClipWidth(), ScreenUi.barHeight);
                             ScreenUi.drawBackground(this.graphics);
                             drawSelection(this.graphics);
                             this.graphics.setColor(ScreenUi.settings[2]);
                             this.graphics.drawString(this.items[this.selectedRow], this.textX,
-                                rowY + (ScreenUi.rowSpacing / 2 - ScreenUi.textHeight / 2), 20);
+                                rowY + (ScreenUi.barHeight / 2 - ScreenUi.textHeight / 2), 20);
                             this.graphics.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
                         }
                     }
