@@ -108,7 +108,8 @@ public final class LineReader implements Runnable
 		if (position >= text.length() - 1) finished = true;
 		else
 		{
-			if (text.charAt(position) == (char)'\n')
+			// Only a '\n' right after the '\r' that ended this line is part of its ending.
+			if (text.charAt(r) == (char)'\r' && text.charAt(position) == (char)'\n')
 			{
 				position++;
 				if (position >= text.length() - 1) finished = true;

@@ -313,7 +313,8 @@ public final class SplashScreen implements InputHandler
   }
 
   /**
-   * Draws label text 13 with a colon, and the message on the line below, both centered.
+   * Draws label text 13, or "Error" before it is read, with a colon, and the message on the line
+   * below, both centered.
    */
   private void showError(String s)
   {
@@ -323,7 +324,8 @@ public final class SplashScreen implements InputHandler
     graphics.setColor(0);
     graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
     graphics.setColor(16777215);
-    final String s5 = ScreenUi.labelTexts[13].concat(":");
+    // A failed ini has left label text 13 unread, so "Error" stands in for it.
+    final String s5 = (ScreenUi.labelTexts == null || ScreenUi.labelTexts[13] == null ? "Error" : ScreenUi.labelTexts[13]).concat(":");
     graphics.drawString(s5, canvas.getWidth() / 2, canvas.getHeight() / 2 - font.getHeight(), 17);
     graphics.drawString(s, canvas.getWidth() / 2, canvas.getHeight() / 2, 17);
     canvas.flushGraphics();
