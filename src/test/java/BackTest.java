@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BackTest
+{
+  private static void waitForRow(ListMenu list, int row) throws Exception
+  {
+    Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == row);
+  }
+
+  @Test
+  public void theRightSoftKeyRestoresEachListsRowAndScrollThenAsksToExit() throws Exception
+  {
+    ListMenu root = Phone.bootToRootList(false);
+    Phone.action(Canvas.DOWN);
+    waitForRow(root, 1);
+    Phone.action(Canvas.FIRE);
+    ListMenu list = Phone.waitForList("More to read");
+    Phone.press('3');
+    waitForRow(list, 12);
+    Phone.action(Canvas.UP);
+    waitForRow(list, 11);
+    Phone.action(Canvas.UP);
+    waitForRow(list, 10);
+    int topRow = Phone.getInt(list, "topRow");
+    Phone.action(Canvas.FIRE);
+    Phone.waitForScreen(TextScrollView.class);
+    assertArrayEquals(new String[] {"/lists/root.lst", "/lists/more.lst"}, (String[])Phone.get(NDGE.canvas, "historyPaths"));
+
+    Phone.press(Phone.RIGHT_SOFT);
+    ListMenu again = (ListMenu)Phone.waitForScreen(ListMenu.class);
+    assertEquals("More to read", Phone.get(again, "title"));
+    assertEquals(10, Phone.getInt(again, "selectedRow"));
+    assertEquals(topRow, Phone.getInt(again, "topRow"));
+
+    Phone.press(Phone.RIGHT_SOFT);
+    ListMenu first = Phone.waitForList("Contents");
+    assertEquals(1, Phone.getInt(first, "selectedRow"));
+    assertArrayEquals(new String[] {"/lists/root.lst"}, (String[])Phone.get(NDGE.canvas, "historyPaths"));
+
+    Phone.press(Phone.RIGHT_SOFT);
+    MessageScreen prompt = (MessageScreen)Phone.waitForScreen(MessageScreen.class);
+    assertEquals("Exit?", Phone.get(prompt, "message"));
+  }
+}
