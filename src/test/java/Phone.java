@@ -54,13 +54,15 @@ final class Phone
     });
   }
 
-  static void press(int key)
+  /** Holds the key for about two frames, as a finger does. */
+  static void press(int key) throws InterruptedException
   {
     NDGE.canvas.keyPressed(key);
+    Thread.sleep(60);
     NDGE.canvas.keyReleased(key);
   }
 
-  static void action(int gameAction)
+  static void action(int gameAction) throws InterruptedException
   {
     press(NDGE.canvas.getKeyCode(gameAction));
   }

@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ErrorsTest
+{
+  private static ListMenu openHttpList(ListMenu list) throws Exception
+  {
+    Phone.press('3');
+    Phone.action(Canvas.UP);
+    Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == 2);
+    Phone.action(Canvas.FIRE);
+    return Phone.waitForList("The lists over HTTP");
+  }
+
+  @Test
+  public void aListPageOrPictureThatFailsShowsAMessageWhoseSoftKeyGoesBack() throws Exception
+  {
+    Server server = new Server()
+        .put("/lists/root.lst", "Broken pictures\n" + Server.BASE + "/pages/broken.txt\nMissing list\n" + Server.BASE + "/lists/gone.lst\n")
+        .put("/pages/broken.txt", "Text\n[img]\n" + Server.BASE + "/img/gone.png\n[img]\nnone.png\n");
+    try
+    {
+      ListMenu list = openHttpList(Phone.bootToRootList(false));
+      Phone.action(Canvas.FIRE);
+      MenuPopup popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
+      assertEquals("Errors in " + Server.BASE + "/pages/broken.txt:\nError " + Server.BASE + "/img/gone.png\nError /img/none.png\n",
+          Phone.get(popup, "text"));
+      Phone.press(Phone.RIGHT_SOFT);
+      Phone.waitForList("The lists over HTTP");
+
+      Phone.action(Canvas.DOWN);
+      Phone.waitUntil(() -> Phone.getInt(Phone.screen(), "selectedRow") == 1);
+      Phone.action(Canvas.FIRE);
+      popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
+      assertEquals("Error " + Server.BASE + "/lists/gone.lst:\nThe server did not answer OK", Phone.get(popup, "text"));
+      Phone.press(Phone.RIGHT_SOFT);
+      Phone.waitForList("The lists over HTTP");
+      assertArrayEquals(new String[] {"/lists/root.lst", Server.BASE + "/lists/root.lst"}, (String[])Phone.get(NDGE.canvas, "historyPaths"));
+    }
+    finally
+    {
+      server.stop();
+    }
+  }
+}
