@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class SplashScreen implements InputHandler
 {
   private Image logo;
-  private boolean skipRequested = false;
+  private volatile boolean skipRequested = false;
   private boolean loaded = false;
   private GameCanvas canvas;
   private Graphics graphics;
