@@ -31,7 +31,8 @@ public class BackTest
     Phone.waitForScreen(TextScrollView.class);
     assertArrayEquals(new String[] {"/lists/root.lst", "/lists/more.lst"}, (String[])Phone.get(NDGE.canvas, "historyPaths"));
 
-    Phone.press(Phone.RIGHT_SOFT);
+    // On a touch screen, back is the right half of the bottom bar.
+    Phone.tap(ScreenUi.screenWidth - 10, ScreenUi.screenHeight - 5);
     ListMenu again = (ListMenu)Phone.waitForScreen(ListMenu.class);
     assertEquals("More to read", Phone.get(again, "title"));
     assertEquals(10, Phone.getInt(again, "selectedRow"));

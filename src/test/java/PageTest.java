@@ -66,7 +66,8 @@ public class PageTest
     Phone.tap(80, ScreenUi.topBarHeight / 2);
     MessageScreen prompt = (MessageScreen)Phone.waitForScreen(MessageScreen.class);
     assertEquals("Start auto-scroll?", Phone.get(prompt, "message"));
-    Phone.press(Phone.LEFT_SOFT);
+    // Yes is the left half of the bottom bar.
+    Phone.tap(10, ScreenUi.screenHeight - 5);
     Phone.waitUntil(() -> page.isAutoScroll());
     assertFalse(Phone.screen() instanceof MessageScreen);
 

@@ -35,8 +35,10 @@ public class StartTest
     }
     assertTrue("caption", caption);
 
+    long pressed = System.currentTimeMillis();
     Phone.press(Phone.IDLE_KEY);
     MessageScreen prompt = (MessageScreen)Phone.waitForScreen(MessageScreen.class);
+    assertTrue("a key skips the hold", System.currentTimeMillis() - pressed < 1000);
     assertEquals("Play music?", Phone.get(prompt, "message"));
     Phone.press(Phone.RIGHT_SOFT);
     assertNull("No loads no music", Phone.get(MediaUtil.class, "player"));
