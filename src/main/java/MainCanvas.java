@@ -237,7 +237,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
     }
 
     /**
-     * When names is null, a single error for title is shown using details[0]. Otherwise there is
+     * When names is null, a single error for title is shown with details[0], if any. Otherwise there is
      * one entry per name, and details must be at least as long as names.
      */
     private void showMessage(String title, String[] names, String[] details, boolean flag) {
@@ -246,7 +246,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
             buffer.append(ScreenUi.labelTexts[13]);
             buffer.append(' ');
             buffer.append(title);
-            if (details != null) {
+            if (details[0] != null) {
                 buffer.append(':');
                 buffer.append('\n');
                 buffer.append(details[0]);

@@ -7,24 +7,24 @@ import org.junit.Test;
 
 public class ErrorsTest
 {
-  private static ListMenu openHttpList(ListMenu list) throws Exception
+  private static void openHttpList(ListMenu list) throws Exception
   {
     Phone.press('3');
     Phone.action(Canvas.UP);
     Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == 2);
     Phone.action(Canvas.FIRE);
-    return Phone.waitForList("The lists over HTTP");
+    Phone.waitForList("The lists over HTTP");
   }
 
   @Test
   public void aListPageOrPictureThatFailsShowsAMessageWhoseSoftKeyGoesBack() throws Exception
   {
     Server server = new Server()
-        .put("/lists/root.lst", "Broken pictures\n" + Server.BASE + "/pages/broken.txt\nMissing list\n" + Server.BASE + "/lists/gone.lst\n")
+        .put("/lists/root.lst", "Broken pictures\n" + Server.BASE + "/pages/broken.txt\nMissing list\n" + Server.BASE + "/lists/gone.lst\nNo answer\nhttp://localhost:1/none.lst\n")
         .put("/pages/broken.txt", "Text\n[img]\n" + Server.BASE + "/img/gone.png\n[img]\nnone.png\n");
     try
     {
-      ListMenu list = openHttpList(Phone.bootToRootList(false));
+      openHttpList(Phone.bootToRootList(false));
       Phone.action(Canvas.FIRE);
       MenuPopup popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
       assertEquals("Errors in " + Server.BASE + "/pages/broken.txt:\nError " + Server.BASE + "/img/gone.png\nError /img/none.png\n",
@@ -40,6 +40,13 @@ public class ErrorsTest
       Phone.press(Phone.RIGHT_SOFT);
       Phone.waitForList("The lists over HTTP");
       assertArrayEquals(new String[] {"/lists/root.lst", Server.BASE + "/lists/root.lst"}, (String[])Phone.get(NDGE.canvas, "historyPaths"));
+
+      // Without an answer there is no message to add.
+      Phone.action(Canvas.DOWN);
+      Phone.waitUntil(() -> Phone.getInt(Phone.screen(), "selectedRow") == 2);
+      Phone.action(Canvas.FIRE);
+      popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
+      assertEquals("Error http://localhost:1/none.lst", Phone.get(popup, "text"));
     }
     finally
     {
