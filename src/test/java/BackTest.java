@@ -7,25 +7,16 @@ import org.junit.Test;
 
 public class BackTest
 {
-  private static void waitForRow(ListMenu list, int row) throws Exception
-  {
-    Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == row);
-  }
-
   @Test
   public void theRightSoftKeyRestoresEachListsRowAndScrollThenAsksToExit() throws Exception
   {
-    ListMenu root = Phone.bootToRootList(false);
-    Phone.action(Canvas.DOWN);
-    waitForRow(root, 1);
-    Phone.action(Canvas.FIRE);
-    ListMenu list = Phone.waitForList("More to read");
+    ListMenu list = Phone.openNestedList();
     Phone.press('3');
-    waitForRow(list, 12);
+    Phone.waitForRow(list, 12);
     Phone.action(Canvas.UP);
-    waitForRow(list, 11);
+    Phone.waitForRow(list, 11);
     Phone.action(Canvas.UP);
-    waitForRow(list, 10);
+    Phone.waitForRow(list, 10);
     int topRow = Phone.getInt(list, "topRow");
     Phone.action(Canvas.FIRE);
     Phone.waitForScreen(TextScrollView.class);

@@ -6,29 +6,19 @@ import org.junit.Test;
 
 public class BrowseTest
 {
-  private static void waitForRow(ListMenu list, int row) throws Exception
-  {
-    Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == row);
-  }
-
   @Test
   public void fireOpensANestedListKeysMoveAndATapOpensAPage() throws Exception
   {
-    ListMenu root = Phone.bootToRootList(false);
-    Phone.action(Canvas.DOWN);
-    waitForRow(root, 1);
-    Phone.action(Canvas.FIRE);
-
-    ListMenu list = Phone.waitForList("More to read");
+    ListMenu list = Phone.openNestedList();
     assertEquals(13, ((String[])Phone.get(list, "items")).length);
     int visible = Phone.getInt(list, "visibleRows");
     Phone.action(Canvas.RIGHT);
-    waitForRow(list, visible);
+    Phone.waitForRow(list, visible);
     Phone.press('3');
-    waitForRow(list, 12);
+    Phone.waitForRow(list, 12);
     assertEquals(13 - visible, Phone.getInt(list, "topRow"));
     Phone.action(Canvas.DOWN);
-    waitForRow(list, 0);
+    Phone.waitForRow(list, 0);
     assertEquals(0, Phone.getInt(list, "topRow"));
 
     int barHeight = ScreenUi.barHeight;

@@ -11,7 +11,7 @@ public class ErrorsTest
   {
     Phone.press('3');
     Phone.action(Canvas.UP);
-    Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == 2);
+    Phone.waitForRow(list, 2);
     Phone.action(Canvas.FIRE);
     Phone.waitForList("The lists over HTTP");
   }
@@ -33,7 +33,7 @@ public class ErrorsTest
       Phone.waitForList("The lists over HTTP");
 
       Phone.action(Canvas.DOWN);
-      Phone.waitUntil(() -> Phone.getInt(Phone.screen(), "selectedRow") == 1);
+      Phone.waitForRow(Phone.screen(), 1);
       Phone.action(Canvas.FIRE);
       popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
       assertEquals("Error " + Server.BASE + "/lists/gone.lst:\nThe server did not answer OK", Phone.get(popup, "text"));
@@ -43,7 +43,7 @@ public class ErrorsTest
 
       // Without an answer there is no message to add.
       Phone.action(Canvas.DOWN);
-      Phone.waitUntil(() -> Phone.getInt(Phone.screen(), "selectedRow") == 2);
+      Phone.waitForRow(Phone.screen(), 2);
       Phone.action(Canvas.FIRE);
       popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
       assertEquals("Error http://localhost:1/none.lst", Phone.get(popup, "text"));

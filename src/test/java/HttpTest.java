@@ -20,7 +20,7 @@ public class HttpTest
       ListMenu root = Phone.bootToRootList(false);
       Phone.press('3');
       Phone.action(Canvas.UP);
-      Phone.waitUntil(() -> Phone.getInt(root, "selectedRow") == 2);
+      Phone.waitForRow(root, 2);
       Phone.action(Canvas.FIRE);
       ListMenu list = Phone.waitForList("The lists over HTTP");
       assertArrayEquals(new String[] {"A page over HTTP"}, (String[])Phone.get(list, "items"));

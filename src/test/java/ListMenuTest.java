@@ -48,11 +48,6 @@ public class ListMenuTest
     list.keyReleased(NDGE.canvas.getKeyCode(gameAction));
   }
 
-  private void waitForRow(int row) throws Exception
-  {
-    Phone.waitUntil(() -> Phone.getInt(list, "selectedRow") == row);
-  }
-
   private int scrolled()
   {
     return Phone.getInt(list, "topRow") * ScreenUi.barHeight + Phone.getInt(list, "pixelOffset");
@@ -70,7 +65,7 @@ public class ListMenuTest
     show(rows(20));
     int visible = Phone.getInt(list, "visibleRows");
     key(Canvas.UP);
-    waitForRow(19);
+    Phone.waitForRow(list, 19);
     assertEquals(20 - visible, Phone.getInt(list, "topRow"));
     assertEquals(19, list.getLastVisibleIndex());
     key(Canvas.RIGHT);
@@ -79,11 +74,11 @@ public class ListMenuTest
     list.keyPressed('1');
     assertEquals(0, Phone.getInt(list, "topRow"));
     key(Canvas.DOWN);
-    waitForRow(1);
+    Phone.waitForRow(list, 1);
     key(Canvas.LEFT);
-    waitForRow(0);
+    Phone.waitForRow(list, 0);
     key(Canvas.DOWN);
-    waitForRow(1);
+    Phone.waitForRow(list, 1);
     // The selection scrolls the list only once it passes the last visible row.
     list.selectIndex(visible - 1);
     assertEquals(0, Phone.getInt(list, "topRow"));
@@ -105,9 +100,9 @@ public class ListMenuTest
     show(rows(20));
     int down = NDGE.canvas.getKeyCode(Canvas.DOWN);
     list.keyPressed(down);
-    waitForRow(1);
+    Phone.waitForRow(list, 1);
     list.keyRepeated(down);
-    waitForRow(19);
+    Phone.waitForRow(list, 19);
     Thread.sleep(200);
     list.keyReleased(down);
     assertEquals(19, Phone.getInt(list, "selectedRow"));

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -40,6 +41,16 @@ final class Phone
     press(music ? LEFT_SOFT : RIGHT_SOFT);
     skipWhile(SplashScreen.class);
     return (ListMenu)waitForScreen(ListMenu.class);
+  }
+
+  /** From the root list, FIRE on its second row opens the shipped nested list. */
+  static ListMenu openNestedList() throws Exception
+  {
+    ListMenu root = bootToRootList(false);
+    action(Canvas.DOWN);
+    waitForRow(root, 1);
+    action(Canvas.FIRE);
+    return waitForList("More to read");
   }
 
   private static void skipWhile(Class<?> type) throws Exception
@@ -82,6 +93,11 @@ final class Phone
   {
     waitUntil(() -> type.isInstance(screen()));
     return screen();
+  }
+
+  static void waitForRow(Object list, int row) throws Exception
+  {
+    waitUntil(() -> getInt(list, "selectedRow") == row);
   }
 
   /** The list shown once a new one of the given title is current. */
