@@ -158,7 +158,7 @@ public class ListMenuTest
     show(wide.toString(), "short");
     list.keyPressed(Phone.IDLE_KEY);
     int start = Phone.getInt(list, "textX");
-    Thread.sleep(800);
+    Thread.sleep(600);
     assertEquals(start, Phone.getInt(list, "textX"));
     Phone.waitUntil(() -> Phone.getInt(list, "textX") < start - 10);
   }

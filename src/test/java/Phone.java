@@ -65,11 +65,11 @@ final class Phone
     });
   }
 
-  /** Holds the key for about two frames, as a finger does. */
+  /** Holds the key for about three frames, as a finger does. */
   static void press(int key) throws InterruptedException
   {
     NDGE.canvas.keyPressed(key);
-    Thread.sleep(60);
+    Thread.sleep(100);
     NDGE.canvas.keyReleased(key);
   }
 

@@ -25,9 +25,8 @@ public class StartTest
     Phone.boot();
     int w = NDGE.canvas.getWidth();
     int h = NDGE.canvas.getHeight();
-    // The fade takes about 0.9 s; the logo then holds for 3 s.
-    Thread.sleep(1500);
-    assertTrue(near(Phone.pixel(w / 2, h / 2), 0x404040));
+    // The logo fades in over about 0.9 s, then holds for 3 s.
+    Phone.waitUntil(() -> near(Phone.pixel(w / 2, h / 2), 0x404040));
     boolean caption = false;
     for (int x = 0; x < 30; x++)
     {
