@@ -15,6 +15,7 @@ public class ListMenuTest
 {
   private final List<int[]> events = new CopyOnWriteArrayList<int[]>();
   private ListMenu list;
+  private Image screen;
 
   @BeforeClass
   public static void boot() throws Exception
@@ -25,7 +26,8 @@ public class ListMenuTest
   /** A list of the given rows, running and drawing off screen. */
   private ListMenu show(String... items)
   {
-    list = new ListMenu("Test", items, "Back", NDGE.canvas, Image.createImage(ScreenUi.screenWidth, ScreenUi.screenHeight).getGraphics());
+    screen = Image.createImage(ScreenUi.screenWidth, ScreenUi.screenHeight);
+    list = new ListMenu("Test", items, "Back", NDGE.canvas, screen.getGraphics());
     list.layout(10, ScreenUi.screenWidth - 20, ScreenUi.screenHeight);
     list.setListener((menu, command, row) -> events.add(new int[] {command, row}));
     list.show();
@@ -145,6 +147,28 @@ public class ListMenuTest
     list.keyReleased(ScreenUi.leftSoftKey);
     Phone.waitUntil(() -> events.size() == 2);
     assertEquals(2, events.get(1)[0]);
+  }
+
+  @Test
+  public void theScrollBarShowsForASecondAfterInput() throws Exception
+  {
+    show(rows(20));
+    Thread.sleep(1200);
+    assertEquals(0x101820, barPixel());
+    key(Canvas.DOWN);
+    Phone.waitForRow(list, 1);
+    Thread.sleep(100);
+    assertEquals(0x000000, barPixel());
+    Thread.sleep(1200);
+    assertEquals(0x101820, barPixel());
+  }
+
+  /** The bar's inner column is black, over the background image. */
+  private int barPixel()
+  {
+    int[] rgb = new int[1];
+    screen.getRGB(rgb, 0, 1, ScreenUi.screenWidth - 3, Phone.getInt(list, "y") + 1, 1, 1);
+    return rgb[0] & 0xFFFFFF;
   }
 
   @Test

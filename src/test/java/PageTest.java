@@ -45,6 +45,9 @@ public class PageTest
     assertEquals(Phone.getInt(page, "totalHeight"), position(page) + view);
     Phone.press('1');
     assertEquals(0, position(page));
+    Phone.action(Canvas.DOWN);
+    Phone.waitUntil(() -> position(page) > 0);
+    Phone.press('1');
     NDGE.canvas.pointerPressed(80, 150);
     NDGE.canvas.pointerDragged(80, 130);
     NDGE.canvas.pointerDragged(80, 100);
