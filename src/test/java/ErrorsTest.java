@@ -7,15 +7,6 @@ import org.junit.Test;
 
 public class ErrorsTest
 {
-  private static void openHttpList(ListMenu list) throws Exception
-  {
-    Phone.press('3');
-    Phone.action(Canvas.UP);
-    Phone.waitForRow(list, 2);
-    Phone.action(Canvas.FIRE);
-    Phone.waitForList("The lists over HTTP");
-  }
-
   @Test
   public void aListPageOrPictureThatFailsShowsAMessageWhoseSoftKeyGoesBack() throws Exception
   {
@@ -24,7 +15,7 @@ public class ErrorsTest
         .put("/pages/broken.txt", "Text\n[img]\n" + Server.BASE + "/img/gone.png\n[img]\nnone.png\n");
     try
     {
-      openHttpList(Phone.bootToRootList(false));
+      Phone.openHttpList();
       Phone.action(Canvas.FIRE);
       MenuPopup popup = (MenuPopup)Phone.waitForScreen(MenuPopup.class);
       assertEquals("Errors in " + Server.BASE + "/pages/broken.txt:\nError " + Server.BASE + "/img/gone.png\nError /img/none.png\n",

@@ -17,12 +17,7 @@ public class HttpTest
         .putPicture("/img/picture.png", 40, 20);
     try
     {
-      ListMenu root = Phone.bootToRootList(false);
-      Phone.press('3');
-      Phone.action(Canvas.UP);
-      Phone.waitForRow(root, 2);
-      Phone.action(Canvas.FIRE);
-      ListMenu list = Phone.waitForList("The lists over HTTP");
+      ListMenu list = Phone.openHttpList();
       assertArrayEquals(new String[] {"A page over HTTP"}, (String[])Phone.get(list, "items"));
       Phone.action(Canvas.FIRE);
       TextScrollView page = (TextScrollView)Phone.waitForScreen(TextScrollView.class);

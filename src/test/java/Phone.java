@@ -53,6 +53,17 @@ final class Phone
     return waitForList("More to read");
   }
 
+  /** From the root list, FIRE on its third row loads the list at the HTTP address it names. */
+  static ListMenu openHttpList() throws Exception
+  {
+    ListMenu root = bootToRootList(false);
+    press('3');
+    action(Canvas.UP);
+    waitForRow(root, 2);
+    action(Canvas.FIRE);
+    return waitForList("The lists over HTTP");
+  }
+
   private static void skipWhile(Class<?> type) throws Exception
   {
     waitUntil(() -> {
