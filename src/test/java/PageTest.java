@@ -9,11 +9,6 @@ import org.junit.Test;
 
 public class PageTest
 {
-  private static int position(TextScrollView page)
-  {
-    return Phone.getInt(page, "topRow") * Phone.getInt(page, "rowHeight") + Phone.getInt(page, "subOffset");
-  }
-
   @Test
   public void aPageWrapsShowsItsPictureScrollsAndAutoScrolls() throws Exception
   {
@@ -40,19 +35,19 @@ public class PageTest
     assertTrue(Phone.getInt(page, "totalHeight") > view);
 
     Phone.action(Canvas.RIGHT);
-    Phone.waitUntil(() -> position(page) == view);
+    Phone.waitUntil(() -> Phone.scrolled(page) == view);
     Phone.press('3');
-    assertEquals(Phone.getInt(page, "totalHeight"), position(page) + view);
+    assertEquals(Phone.getInt(page, "totalHeight"), Phone.scrolled(page) + view);
     Phone.press('1');
-    assertEquals(0, position(page));
+    assertEquals(0, Phone.scrolled(page));
     Phone.action(Canvas.DOWN);
-    Phone.waitUntil(() -> position(page) > 0);
+    Phone.waitUntil(() -> Phone.scrolled(page) > 0);
     Phone.press('1');
     NDGE.canvas.pointerPressed(80, 150);
     NDGE.canvas.pointerDragged(80, 130);
     NDGE.canvas.pointerDragged(80, 100);
     NDGE.canvas.pointerReleased(80, 100);
-    assertEquals(30, position(page));
+    assertEquals(30, Phone.scrolled(page));
 
     Phone.action(Canvas.FIRE);
     Phone.waitUntil(() -> page.isAutoScroll());
@@ -60,8 +55,8 @@ public class PageTest
     Phone.waitUntil(() -> ScreenUi.settings[14] == 2);
     Phone.action(Canvas.UP);
     Phone.waitUntil(() -> ScreenUi.settings[14] == 1);
-    int start = position(page);
-    Phone.waitUntil(() -> position(page) > start + 5);
+    int start = Phone.scrolled(page);
+    Phone.waitUntil(() -> Phone.scrolled(page) > start + 5);
     Phone.action(Canvas.FIRE);
     Phone.waitUntil(() -> !page.isAutoScroll());
 

@@ -118,6 +118,12 @@ final class Phone
     return (ListMenu)screen();
   }
 
+  /** How far a page is scrolled, in pixels from its top. */
+  static int scrolled(TextScrollView page)
+  {
+    return getInt(page, "topRow") * getInt(page, "rowHeight") + getInt(page, "subOffset");
+  }
+
   /** Reads a private field, also one declared by a superclass; a Class target reads a static one. */
   static Object get(Object target, String name)
   {

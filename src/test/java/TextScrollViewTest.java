@@ -34,11 +34,6 @@ public class TextScrollViewTest
     return texts;
   }
 
-  private static int position(TextScrollView view)
-  {
-    return Phone.getInt(view, "topRow") * ScreenUi.rowSpacing + Phone.getInt(view, "subOffset");
-  }
-
   @Test
   public void wordsWrapWithinTheWidthAndLineEndsBreakRows()
   {
@@ -101,15 +96,15 @@ public class TextScrollViewTest
     TextScrollView view = view(60, text.toString());
     int total = Phone.getInt(view, "totalHeight");
     view.keyPressed('3');
-    assertEquals(total - 60, position(view));
+    assertEquals(total - 60, Phone.scrolled(view));
     view.keyPressed('1');
-    assertEquals(0, position(view));
+    assertEquals(0, Phone.scrolled(view));
     view.scrollToPercent(50);
-    assertEquals(total / 2, position(view));
+    assertEquals(total / 2, Phone.scrolled(view));
     assertEquals(50, view.getScrollPercent(), 3);
 
     TextScrollView small = view(60, "short");
     small.keyPressed('3');
-    assertEquals(0, position(small));
+    assertEquals(0, Phone.scrolled(small));
   }
 }
