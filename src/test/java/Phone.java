@@ -163,10 +163,16 @@ final class Phone
 
   static void waitUntil(Callable<Boolean> condition) throws Exception
   {
+    waitUntil("timed out", condition);
+  }
+
+  /** Waits up to 15 s for the condition; past that fails, naming what was awaited. */
+  static void waitUntil(String what, Callable<Boolean> condition) throws Exception
+  {
     long end = System.currentTimeMillis() + 15000;
     while (!condition.call().booleanValue())
     {
-      assertTrue("timed out", System.currentTimeMillis() < end);
+      assertTrue(what, System.currentTimeMillis() < end);
       Thread.sleep(10);
     }
   }
