@@ -115,7 +115,11 @@ public final class IniReader
 
         default:
           int i = s.indexOf('=');
-          ((Hashtable)sectionValues.lastElement()).put(s.substring(0, i).trim(), s.substring(i + 1).trim());
+          // A line without '=' is no key, and is skipped.
+          if (i != -1)
+          {
+            ((Hashtable)sectionValues.lastElement()).put(s.substring(0, i).trim(), s.substring(i + 1).trim());
+          }
           break;
 
         case '#': // '#'

@@ -45,6 +45,13 @@ public class IniReaderTest
   }
 
   @Test
+  public void aLineWithoutAnEqualsSignIsSkipped()
+  {
+    assertNull(ini.getString("other", "a line without an equals sign", null));
+    assertEquals("1", ini.getString("other", "after", null));
+  }
+
+  @Test
   public void hexValuesPast7FFFFFFFWrapToNegative()
   {
     assertEquals(0xFF000000, ini.getHex("ui", "big", 0));
