@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -20,10 +21,24 @@ public final class MediaUtil
 	private static HttpConnection connection;
 	private static InputStream stream;
 	
+	/**
+	 * Closes the player, and the stream and connection it was read from.
+	 */
+	private static void release()
+	{
+		if (player != null) player.close();
+		if (stream != null) try { stream.close(); }
+			catch (IOException e) {}
+		if (connection != null) try { connection.close(); }
+			catch (IOException e) {}
+	}
+	
 	public static void loadMedia(String source)
 	{
 		try
 		{
+			// A new load first releases the previous one.
+			release();
 			// state is 1 for a started load and -2 for failure; error stays null unless a message
 			// is available.
 			state = 1;
@@ -72,11 +87,13 @@ public final class MediaUtil
 		}
 		catch (Exception e)
 		{
+			release();
 			state = -2;
 			error = null;
 		}
 		catch (OutOfMemoryError e)
 		{
+			release();
 			state = -2;
 			error = e.toString();
 		}

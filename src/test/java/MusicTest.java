@@ -16,5 +16,9 @@ public class MusicTest
     // The tune lasts 1.5 s; looping keeps it playing past its end.
     Thread.sleep(2500);
     assertEquals(Player.STARTED, player.getState());
+    // Loading again closes the player that plays now.
+    MediaUtil.loadMedia(MediaUtil.resolveUrl(ScreenUi.lastPath, ScreenUi.strings[1]));
+    assertEquals(Player.CLOSED, player.getState());
+    assertEquals(1, MediaUtil.getState());
   }
 }
