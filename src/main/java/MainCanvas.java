@@ -484,6 +484,9 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                         showPage(selectedItem, MediaUtil.resolveUrl(baseUrl, ScreenUi.strings[3]), 0);
                         return;
                     }
+                    // Neither a list nor a page opens, so no goBack will pop the row pushed above.
+                    selectedIndices = MenuPopup.dropLastInt(selectedIndices);
+                    selectionStates = MenuPopup.dropLastInt(selectionStates);
                     if (loweredUrl.trim().equals(ScreenUi.strings[8])) {
                         confirmExit();
                         return;
