@@ -368,7 +368,7 @@ public final class MediaUtil
 		Image tile = Image.createRGBImage(pixels, tileWidth, tileHeight, true);
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++)
-				g.drawImage(tile, tileWidth * j, startY + tileHeight * i, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(tile, x + tileWidth * j, startY + tileHeight * i, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public static String resolveUrl(String item, String basePath)
