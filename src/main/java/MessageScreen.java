@@ -10,7 +10,7 @@ public final class MessageScreen implements InputHandler {
     private final String message;
     private final Graphics graphics;
     private final GameCanvas canvas;
-    private int result;
+    private volatile int result;
     private boolean inputLocked;
 
     public MessageScreen(String message, boolean useBackground, GameCanvas canvas, Graphics graphics) {
