@@ -195,9 +195,9 @@ public final class TextScrollView implements InputHandler, Runnable {
             // find earliest of: space, line feed, carriage return (a \r\n
             // pair counts as a single newline)
             if (lineFeedPos == -1
-                    || (carriageReturnPos != -1 && carriageReturnPos != lineFeedPos - 1)) {
+                    || (carriageReturnPos != -1 && carriageReturnPos < lineFeedPos - 1)) {
                 // A lone CR ends the word only if it comes before the next space. A CR that
-                // directly precedes an LF is handled by the LF branch.
+                // directly precedes an LF, or comes after it, is left to the LF branch.
                 if (carriageReturnPos != -1 && carriageReturnPos < wordEnd) {
                     newLine = true;
                     wordEnd = carriageReturnPos;
