@@ -31,8 +31,9 @@ public final class TextScrollView implements InputHandler, Runnable {
     private boolean hasImages;
     private int totalHeight, rowCount, rowHeight, visibleRows, topRow, subOffset;
     private int lastInputTime;
-    private boolean running, autoScroll, dragging;
-    private int pendingAction, pointerY, pendingCommand;
+    // Input and the render thread both set these.
+    private volatile boolean running, autoScroll, dragging;
+    private volatile int pendingAction, pointerY, pendingCommand;
 
     public TextScrollView(String title, String subtitle, String[] labels,
             String[] helpTexts, Image[] images, GameCanvas canvas, Graphics graphics) {
@@ -150,7 +151,7 @@ public final class TextScrollView implements InputHandler, Runnable {
      * 150 that gives topRow 12 and subOffset 10, and 250 + 150 = 400. Content no taller than the
      * view never moves.
      */
-    private void scrollForward(final int amount) {
+    private synchronized void scrollForward(final int amount) {
         int newPos;
         if ((newPos = topRow * rowHeight + subOffset + amount) + viewHeight < totalHeight) {
             topRow = newPos / rowHeight;
@@ -164,7 +165,7 @@ public final class TextScrollView implements InputHandler, Runnable {
     /**
      * Clamps at the very top. Reaching exactly 0 also takes the reset branch.
      */
-    private void scrollBack(final int amount) {
+    private synchronized void scrollBack(final int amount) {
         int newPos;
         if ((newPos = topRow * rowHeight + subOffset - amount) > 0) {
             topRow = newPos / rowHeight;
