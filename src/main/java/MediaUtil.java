@@ -403,10 +403,17 @@ public final class MediaUtil
 					throw new Exception();
 				}
 				InputStream stream = connection.openInputStream();
-				image = Image.createImage(stream);
-				state = 1;
-				stream.close();
-				connection.close();
+				// Closed also when the data does not decode.
+				try
+				{
+					image = Image.createImage(stream);
+					state = 1;
+				}
+				finally
+				{
+					stream.close();
+					connection.close();
+				}
 				System.gc();
 			}
 			else
