@@ -82,7 +82,16 @@ public final class LineReader implements Runnable
 		stream.close();
 		os.flush();
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			// A read that breaks off after a good open fails the load, rather than giving part of
+			// the text.
+			if (status == 1)
+			{
+				status = -2;
+				error = null;
+			}
+		}
 		// Bytes are converted with the platform default encoding; TextUtil.decode is applied per
 		// line.
 		text = new String(os.toByteArray());
