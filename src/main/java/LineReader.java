@@ -14,7 +14,9 @@ public final class LineReader implements Runnable
 	private InputStream stream;
 	private HttpConnection connection;
 	private boolean finished = false;
-	private int status = 0, position = 0;
+	// Set on the connection thread and polled by the constructor; error and stream are set first.
+	private volatile int status = 0;
+	private int position = 0;
 	private String error, text, url;
 	
 	public LineReader(String source)
@@ -151,8 +153,8 @@ public final class LineReader implements Runnable
 			int responseCode = connection.getResponseCode();
 			if (responseCode != HttpConnection.HTTP_OK)
 			{
-				status = -2;
 				error = ScreenUi.labelTexts[15];
+				status = -2;
 			}
 			else
 			{
@@ -163,8 +165,8 @@ public final class LineReader implements Runnable
 		}
 		catch (Exception e)
 		{
-			status = -2;
 			error = null;
+			status = -2;
 		}
 	}
 }
