@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class ListMenu implements InputHandler, Runnable {
     private boolean canPaint;
-    private boolean running;
+    private volatile boolean running;
     private Graphics graphics;
     private final GameCanvas canvas;
     private String wrappedTitle;
@@ -24,11 +24,11 @@ public final class ListMenu implements InputHandler, Runnable {
     private int pixelOffset;
     private int selectedRow;
     private boolean highlighted;
-    private int scrollDirection;
+    private volatile int scrollDirection;
     private int pendingAction;
-    private int pendingCommand;
+    private volatile int pendingCommand;
     private int keyHold;
-    private int pendingKey;
+    private volatile int pendingKey;
     private Listener listener;
     private int pressTime;
     private int pointerY;
