@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -36,9 +37,9 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
      * Indices sélectionnés dans les listes précédentes
      */
     private int[] selectedIndices;
-    private int[] selectionStates;
+    private int[] topIndices;
     private ListMenu listMenu;
-    private ListMenu confirmMenu;
+    private ListMenu linkMenu;
     private TextScrollView pageView;
 
     private Command openCommand;
@@ -151,8 +152,6 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
         Vector linkUrls = new Vector();
         Vector failedPaths = new Vector();
         Vector failedErrors = new Vector();
-        new String();
-        new String();
         StringBuffer buffer = new StringBuffer();
         int imageCount = 0;
         while (true) {
@@ -160,10 +159,10 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
             if (reader.isFinished() && line.length() == 0) {
                 break;
             }
-            String lowered;
             // The marker is compared trimmed and lower-cased. A failed image drops both its marker
             // line and its path line, so indices count only loaded images.
-            if ((lowered = line.trim().toLowerCase()).equals(new StringBuffer().append(ScreenUi.strings[9]).append("]").toString())) {
+            String lowered = line.trim().toLowerCase();
+            if (lowered.equals(ScreenUi.strings[9] + "]")) {
                 // La ligne suivante donne le chemin de l'image
                 String imageUrl = MediaUtil.resolveUrl(reader.readLine(), ScreenUi.strings[0]);
                 Image image = MediaUtil.loadImage(imageUrl);
@@ -182,7 +181,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                     }
                     images.addElement(image);
                     // La balise est remplacée par l'indice de l'image chargée
-                    line = new StringBuffer().append(ScreenUi.strings[9]).append(Integer.toString(imageCount)).append("]").toString();
+                    line = ScreenUi.strings[9] + imageCount + "]";
                     imageCount++;
                 } catch (OutOfMemoryError e) {
                     if (ScreenUi.settings[17] == 1) {
@@ -232,7 +231,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
         }
         currentScreen = pageView;
         pageView.setListener(this);
-        pageView.start2();
+        pageView.start();
         System.gc();
     }
 
@@ -240,7 +239,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
      * When names is null, a single error for title is shown with details[0], if any. Otherwise there is
      * one entry per name, and details must be at least as long as names.
      */
-    private void showMessage(String title, String[] names, String[] details, boolean flag) {
+    private void showMessage(String title, String[] names, String[] details, boolean fullHistory) {
         StringBuffer buffer = new StringBuffer();
         if (names == null) {
             buffer.append(ScreenUi.labelTexts[13]);
@@ -269,7 +268,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                 buffer.append('\n');
             }
         }
-        MenuPopup popup = new MenuPopup(buffer.toString(), this, flag);
+        MenuPopup popup = new MenuPopup(buffer.toString(), this, fullHistory);
         popup.paint(graphics);
         currentScreen = popup;
         popup.show();
@@ -349,16 +348,16 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
             ScreenUi.loadCursor();
             // The three owned screens are laid out again below; any other current screen only gets
             // update().
-            if (currentScreen != null && !currentScreen.equals(listMenu) && !currentScreen.equals(confirmMenu) && !currentScreen.equals(pageView)) {
+            if (currentScreen != null && !currentScreen.equals(listMenu) && !currentScreen.equals(linkMenu) && !currentScreen.equals(pageView)) {
                 currentScreen.update();
             }
             if (listMenu != null) {
                 listMenu.layout(10, ScreenUi.screenWidth - 20, ScreenUi.screenHeight);
                 listMenu.update();
             }
-            if (confirmMenu != null) {
-                confirmMenu.layout(10, ScreenUi.screenWidth - 20, ScreenUi.screenHeight);
-                confirmMenu.update();
+            if (linkMenu != null) {
+                linkMenu.layout(10, ScreenUi.screenWidth - 20, ScreenUi.screenHeight);
+                linkMenu.update();
             }
             if (pageView != null) {
                 // A page in the background is resized in place. The visible page is stopped and
@@ -370,7 +369,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                 }
                 pageView.stop();
                 int scrollPosition = pageView.getScrollPercent();
-                showPage(pageView.getTitle(), pageView.getSubtitle(), scrollPosition);
+                showPage(pageView.getTitle(), pageView.getUrl(), scrollPosition);
             }
         }
     }
@@ -386,10 +385,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
         flushGraphics();
         confirm.waitForResult();
         currentScreen = null;
-        if (confirm.getResult() == 1) {
-            return true;
-        }
-        return false;
+        return confirm.getResult() == 1;
     }
 
     private void confirmExit() {
@@ -434,11 +430,11 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
         int topIndex = 0;
         // Selection stacks are pushed on each list selection and popped here, so the reopened list
         // gets back its saved row and scroll.
-        if (selectedIndices != null && selectionStates != null) {
+        if (selectedIndices != null && topIndices != null) {
             selectedIndex = selectedIndices[selectedIndices.length - 1];
-            topIndex = selectionStates[selectionStates.length - 1];
+            topIndex = topIndices[topIndices.length - 1];
             selectedIndices = MenuPopup.dropLastInt(selectedIndices);
-            selectionStates = MenuPopup.dropLastInt(selectionStates);
+            topIndices = MenuPopup.dropLastInt(topIndices);
         }
         System.gc();
         showList(title, url, selectedIndex, topIndex);
@@ -446,48 +442,46 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
 
     public final void onEvent(ListMenu listMenu, int eventId, int selectedIndex) {
         String selectedItem;
-        String baseTitle;
-        String baseUrl;
-        String loweredUrl;
+        String linkUrl;
+        String value;
+        String loweredValue;
         // Event 1 selects an item and event 2 goes back. The selected row and the last visible row
         // are pushed before the value is examined.
         if (listMenu.equals(this.listMenu)) {
             switch (eventId) {
                 case 1:
                     selectedItem = listMenu.getSelectedItem();
-                    baseUrl = itemValues[selectedIndex];
-                    loweredUrl = baseUrl.toLowerCase();
+                    value = itemValues[selectedIndex];
+                    loweredValue = value.toLowerCase();
                     selectedIndices = MenuPopup.appendInt(selectedIndices, selectedIndex);
-                    selectionStates = MenuPopup.appendInt(selectionStates, listMenu.getLastVisibleIndex());
+                    topIndices = MenuPopup.appendInt(topIndices, listMenu.getLastVisibleIndex());
                     // A value ending with strings[4] opens a nested list and one ending with
                     // strings[5] opens a page. A value equal to strings[8] after trimming asks to
                     // quit.
-                    if (loweredUrl.endsWith(ScreenUi.strings[4])) {
+                    if (loweredValue.endsWith(ScreenUi.strings[4])) {
                         listMenu.stop();
                         listMenu.clear();
-                        showList(selectedItem, MediaUtil.resolveUrl(baseUrl, ScreenUi.strings[2]), 0, 0);
+                        showList(selectedItem, MediaUtil.resolveUrl(value, ScreenUi.strings[2]), 0, 0);
                         return;
                     }
-                    if (loweredUrl.endsWith(ScreenUi.strings[5])) {
+                    if (loweredValue.endsWith(ScreenUi.strings[5])) {
                         listMenu.stop();
                         listMenu.clear();
                         this.listMenu = null;
-                        Graphics gr = graphics;
-                        MainCanvas canvas = this;
                         int h = ScreenUi.screenHeight - (ScreenUi.topBarHeight + ScreenUi.bottomBarHeight);
                         // The overlay is clipped to the content area and flushed so the screen
                         // changes before the blocking page load. The clip is then reset.
-                        gr.setClip(0, ScreenUi.topBarHeight, ScreenUi.screenWidth, h);
-                        MediaUtil.drawTiledOverlay(0, ScreenUi.topBarHeight, ScreenUi.screenWidth, h, 127, gr);
-                        canvas.flushGraphics();
-                        gr.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
-                        showPage(selectedItem, MediaUtil.resolveUrl(baseUrl, ScreenUi.strings[3]), 0);
+                        graphics.setClip(0, ScreenUi.topBarHeight, ScreenUi.screenWidth, h);
+                        MediaUtil.drawTiledOverlay(0, ScreenUi.topBarHeight, ScreenUi.screenWidth, h, 127, graphics);
+                        flushGraphics();
+                        graphics.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
+                        showPage(selectedItem, MediaUtil.resolveUrl(value, ScreenUi.strings[3]), 0);
                         return;
                     }
                     // Neither a list nor a page opens, so no goBack will pop the row pushed above.
                     selectedIndices = MenuPopup.dropLastInt(selectedIndices);
-                    selectionStates = MenuPopup.dropLastInt(selectionStates);
-                    if (loweredUrl.trim().equals(ScreenUi.strings[8])) {
+                    topIndices = MenuPopup.dropLastInt(topIndices);
+                    if (loweredValue.trim().equals(ScreenUi.strings[8])) {
                         confirmExit();
                         return;
                     }
@@ -499,16 +493,16 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                     return;
             }
         }
-        if (listMenu.equals(confirmMenu)) {
+        if (listMenu.equals(linkMenu)) {
             switch (eventId) {
                 case 1:
-                    confirmMenu.stop();
-                    baseTitle = pageView.getLabel(selectedIndex);
-                    // Command types 4 and 2 are OK and BACK. The text box's maximum size is the
-                    // label length, so the text cannot grow beyond it.
-                    openCommand = new Command(ScreenUi.labelTexts[8], 4, 0);
-                    cancelCommand = new Command(ScreenUi.labelTexts[4], 2, 0);
-                    urlBox = new TextBox(null, baseTitle, baseTitle.length(), 0);
+                    linkMenu.stop();
+                    linkUrl = pageView.getLinkUrl(selectedIndex);
+                    // The text box's maximum size is the address length, so the text cannot grow
+                    // beyond it.
+                    openCommand = new Command(ScreenUi.labelTexts[8], Command.OK, 0);
+                    cancelCommand = new Command(ScreenUi.labelTexts[4], Command.BACK, 0);
+                    urlBox = new TextBox(null, linkUrl, linkUrl.length(), TextField.ANY);
                     urlBox.addCommand(openCommand);
                     urlBox.addCommand(cancelCommand);
                     urlBox.setCommandListener(this);
@@ -516,13 +510,13 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                     return;
                 case 2:
                     // Back from the link menu discards it and shows the page again.
-                    confirmMenu.stop();
-                    confirmMenu.clear();
-                    confirmMenu = null;
+                    linkMenu.stop();
+                    linkMenu.clear();
+                    linkMenu = null;
                     currentScreen = null;
                     pageView.setListener(this);
                     currentScreen = pageView;
-                    pageView.start2();
+                    pageView.start();
                     return;
                 default:
                     return;
@@ -546,11 +540,11 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                 pageView.stop();
                 // The page stays in pageView while its link menu is shown, so cancelling returns
                 // to it.
-                confirmMenu = new ListMenu(ScreenUi.labelTexts[7], textScrollView.getHelpTexts(), ScreenUi.labelTexts[4], this, graphics);
-                confirmMenu.layout(10, ScreenUi.screenWidth - 20, ScreenUi.screenHeight);
-                confirmMenu.setListener(this);
-                currentScreen = confirmMenu;
-                confirmMenu.show();
+                linkMenu = new ListMenu(ScreenUi.labelTexts[7], textScrollView.getLinkNames(), ScreenUi.labelTexts[4], this, graphics);
+                linkMenu.layout(10, ScreenUi.screenWidth - 20, ScreenUi.screenHeight);
+                linkMenu.setListener(this);
+                currentScreen = linkMenu;
+                linkMenu.show();
                 return;
             default:
                 return;
@@ -573,7 +567,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
                 // menu is then shown again.
                 started = false;
                 NDGE.display.setCurrent(this);
-                confirmMenu.show();
+                linkMenu.show();
                 started = true;
                 cancelCommand = null;
                 openCommand = null;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class MenuPopup implements InputHandler, ListCommandListener
 {
 	private String text;
-	private boolean closeResult;
+	private boolean fullHistory;
 	private MainCanvas owner;
 	private Graphics graphics;
 	private TextScrollView menu;
@@ -73,23 +73,24 @@ public class MenuPopup implements InputHandler, ListCommandListener
 	{
 	}
 	
-	public MenuPopup(String text, MainCanvas owner, boolean closeResult)
+	public MenuPopup(String text, MainCanvas owner, boolean fullHistory)
 	{
 		this.text = text;
 		this.owner = owner;
-		this.closeResult = closeResult;
+		this.fullHistory = fullHistory;
 	}
 	
 	public void paint(Graphics g)
 	{
 		// Keeps the Graphics so update() can rebuild the menu outside a paint call.
-		buildMenu(graphics = g);
+		graphics = g;
+		buildMenu(g);
 	}
 	
 	private void buildMenu(Graphics g)
 	{
 		menu = new TextScrollView
-			(new String(), new String(), null, null, null, owner, g);
+			("", "", null, null, null, owner, g);
 		menu.setBounds
 			(0, ScreenUi.topBarHeight,
 			 ScreenUi.screenWidth, ScreenUi.screenHeight
@@ -101,7 +102,7 @@ public class MenuPopup implements InputHandler, ListCommandListener
 	
 	public void show()
 	{
-		menu.start2();
+		menu.start();
 	}
 	
 	public void keyPressed(int k)
@@ -149,14 +150,14 @@ public class MenuPopup implements InputHandler, ListCommandListener
 	
 	public void onPageCommand(TextScrollView menu, int id)
 	{
-		// Only events from this popup's own menu count; id 1 closes it and passes closeResult to
+		// Only events from this popup's own menu count; id 1 closes it and passes fullHistory to
 		// the owner.
 		if (menu.equals(this.menu))
 			switch (id)
 			{
 			case 1:
 				menu.stop();
-				owner.goBack(closeResult);
+				owner.goBack(fullHistory);
 				text = null;
 				owner = null;
 				graphics = null;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Scrollable, word-wrapped multi-line text view rendered directly onto the
  * game canvas.
  * <p>
- * Drives its own render/scroll thread (started by {@link #start2()}) and
+ * Drives its own render/scroll thread (started by {@link #start()}) and
  * renders straight to the shared {@link Graphics} of the {@link GameCanvas}.
  * Scrollable via keys, pointer drag or optional auto-scroll; reports soft-key
  * commands back to its {@link ListCommandListener}.
@@ -24,31 +24,31 @@ public final class TextScrollView implements InputHandler, Runnable {
 
     private ListCommandListener listener;
     private int clipX, clipY, clipWidth, viewHeight;
-    private String title, shortTitle, subtitle;
-    private String[] labels, helpTexts;
+    private String title, shortTitle, url;
+    private String[] linkUrls, linkNames;
     private Label[] rows;
     private Image[] images;
-    private boolean hasImages;
+    private boolean hasLinks;
     private int totalHeight, rowCount, rowHeight, visibleRows, topRow, subOffset;
     private int lastInputTime;
     // Input and the render thread both set these.
     private volatile boolean running, autoScroll, dragging;
     private volatile int pendingAction, pointerY, pendingCommand;
 
-    public TextScrollView(String title, String subtitle, String[] labels,
-            String[] helpTexts, Image[] images, GameCanvas canvas, Graphics graphics) {
+    public TextScrollView(String title, String url, String[] linkUrls,
+            String[] linkNames, Image[] images, GameCanvas canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.title = title;
         this.shortTitle = ScreenUi.ellipsize(title);
-        this.subtitle = subtitle;
-        this.labels = labels;
-        this.helpTexts = helpTexts;
+        this.url = url;
+        this.linkUrls = linkUrls;
+        this.linkNames = linkNames;
         this.images = images;
-        // Set only when labels has at least one entry. It enables command 3 and the left soft-key
+        // Set only when linkUrls has at least one entry. It enables command 3 and the left soft-key
         // label on the choice page.
-        if (labels != null && labels.length > 0) {
-            hasImages = true;
+        if (linkUrls != null && linkUrls.length > 0) {
+            hasLinks = true;
         }
         autoScroll = dragging = false;
         pointerY = subOffset = topRow = pendingCommand = 0;
@@ -58,7 +58,7 @@ public final class TextScrollView implements InputHandler, Runnable {
      * setBounds and layoutText must have run first. A null rows array makes the first frame throw,
      * and the catch-all in run() then ends the thread.
      */
-    public final void start2() {
+    public final void start() {
         running = true;
         new Thread(this).start();
     }
@@ -76,8 +76,8 @@ public final class TextScrollView implements InputHandler, Runnable {
      * catch-all.
      */
     public final void release() {
-        title = shortTitle = subtitle = null;
-        labels = helpTexts = null;
+        title = shortTitle = url = null;
+        linkUrls = linkNames = null;
         rows = null;
         images = null;
     }
@@ -104,8 +104,8 @@ public final class TextScrollView implements InputHandler, Runnable {
         return title;
     }
 
-    public final String getSubtitle() {
-        return subtitle;
+    public final String getUrl() {
+        return url;
     }
 
     /**
@@ -137,12 +137,12 @@ public final class TextScrollView implements InputHandler, Runnable {
         return autoScroll;
     }
 
-    public final String[] getHelpTexts() {
-        return helpTexts;
+    public final String[] getLinkNames() {
+        return linkNames;
     }
 
-    public final String getLabel(final int i) {
-        return labels[i];
+    public final String getLinkUrl(final int i) {
+        return linkUrls[i];
     }
 
     /**
@@ -374,7 +374,7 @@ public final class TextScrollView implements InputHandler, Runnable {
             }
         } else if (keyCode == ScreenUi.rightSoftKey) {
             if (ScreenUi.rightSoftPressed) {
-                if (hasImages) {
+                if (hasLinks) {
                     pendingCommand = 3;
                 }
             }
@@ -406,10 +406,10 @@ public final class TextScrollView implements InputHandler, Runnable {
         ScreenUi.releaseSoftKeys();
         if (!dragging) {
             // Combines the release x with the press y. Zone 1 gives command 3 (only with
-            // hasImages), zone 2 gives 1, and the top bar gives 2.
+            // hasLinks), zone 2 gives 1, and the top bar gives 2.
             switch (ScreenUi.touchZone(x, pointerY)) {
             case 1:
-                if (hasImages) {
+                if (hasLinks) {
                     pendingCommand = 3;
                 }
                 break;
@@ -536,7 +536,7 @@ public final class TextScrollView implements InputHandler, Runnable {
                 }
 
                 ScreenUi.drawChoicePage(shortTitle, totalHeight, scrollPosition(),
-                        viewHeight, hasImages, g);
+                        viewHeight, hasLinks, g);
 
                 // The top row can start above clipY by subOffset. The clip keeps it and the bottom
                 // rows off the soft-key strips.

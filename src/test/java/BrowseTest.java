@@ -25,6 +25,6 @@ public class BrowseTest
     Phone.tap(NDGE.canvas.getWidth() / 2, Phone.getInt(list, "y") + barHeight / 2);
     TextScrollView page = (TextScrollView)Phone.waitForScreen(TextScrollView.class);
     assertEquals("About this reader", page.getTitle());
-    assertEquals("/pages/about.txt", page.getSubtitle());
+    assertEquals("/pages/about.txt", page.getUrl());
   }
 }

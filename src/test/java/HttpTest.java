@@ -21,7 +21,7 @@ public class HttpTest
       assertArrayEquals(new String[] {"A page over HTTP"}, (String[])Phone.get(list, "items"));
       Phone.action(Canvas.FIRE);
       TextScrollView page = (TextScrollView)Phone.waitForScreen(TextScrollView.class);
-      assertEquals(Server.BASE + "/pages/page.txt", page.getSubtitle());
+      assertEquals(Server.BASE + "/pages/page.txt", page.getUrl());
       Object[] rows = (Object[])Phone.get(page, "rows");
       assertEquals("Served text", Phone.get(rows[0], "text"));
       assertEquals(40, ((Image)Phone.get(rows[1], "image")).getWidth());
