@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -13,7 +14,7 @@ public final class ListMenu implements InputHandler, Runnable {
     private Graphics graphics;
     private final GameCanvas canvas;
     private String wrappedTitle;
-    private String subtitle;
+    private String softKeyLabel;
     private String title;
     private String[] items;
     private int x, y, width, height;
@@ -43,14 +44,14 @@ public final class ListMenu implements InputHandler, Runnable {
     private int paddingLeft;
     private int paddingRight;
 
-    public ListMenu(String title, String[] items, String subtitle, GameCanvas canvas, Graphics graphics) {
+    public ListMenu(String title, String[] items, String softKeyLabel, GameCanvas canvas, Graphics graphics) {
         this.title = title;
         this.wrappedTitle = ScreenUi.ellipsize(title);
         this.items = items;
-        this.subtitle = subtitle;
+        this.softKeyLabel = softKeyLabel;
         this.canvas = canvas;
         this.graphics = graphics;
-        this.highlighted = ScreenUi.pendingRedraw;
+        this.highlighted = ScreenUi.keyInput;
         // Fixed at construction from the item count. For example, 10 items at barHeight 40 give
         // 400 px.
         this.contentHeight = this.items.length * ScreenUi.barHeight;
@@ -90,7 +91,7 @@ public final class ListMenu implements InputHandler, Runnable {
     public final void show() {
         this.running = true;
         this.canPaint = true;
-        this.highlighted = ScreenUi.pendingRedraw;
+        this.highlighted = ScreenUi.keyInput;
         startMarquee();
         // The paint loop runs on this new thread until stop clears running.
         new Thread(this).start();
@@ -104,12 +105,12 @@ public final class ListMenu implements InputHandler, Runnable {
         this.title = null;
         this.wrappedTitle = null;
         this.items = null;
-        this.subtitle = null;
+        this.softKeyLabel = null;
         resetState();
     }
 
     public final void layout(
-        int marqueeTextX,
+        int x,
         int screenWidth,
         int screenHeight
     ) {
@@ -133,8 +134,8 @@ public final class ListMenu implements InputHandler, Runnable {
             ProgressBar.setup(ScreenUi.screenWidth - 4, this.y, this.height, this.visibleRows, this.visibleRows, this.items.length);
             this.lastInputTime = (int) System.currentTimeMillis();
         }
-        this.paddingLeft = ScreenUi.cursorHotX;
-        this.paddingRight = ScreenUi.cursorHotY;
+        this.paddingLeft = ScreenUi.cursorPaddingLeft;
+        this.paddingRight = ScreenUi.cursorPaddingRight;
         int count = this.items.length;
         int usableWidth = this.width - (this.paddingLeft + this.paddingRight);
         int doubledPadding = this.paddingLeft << 1;
@@ -158,8 +159,7 @@ public final class ListMenu implements InputHandler, Runnable {
                 g.setColor(ScreenUi.settings[9]);
                 g.drawRoundRect(this.x, slotY, this.width - 1, ScreenUi.barHeight - 1, 10, 10);
             } else {
-                // Anchor 20 is TOP|LEFT.
-                g.drawImage(ScreenUi.cursorImage, this.x, slotY, 20);
+                g.drawImage(ScreenUi.cursorImage, this.x, slotY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -168,7 +168,7 @@ public final class ListMenu implements InputHandler, Runnable {
         ScreenUi.drawBackground(g);
         // A nonzero pixelOffset means a row is partly scrolled off, so the indicator counts one
         // more row.
-        ScreenUi.drawProgressPage(this.wrappedTitle, this.subtitle, this.contentHeight, this.height, this.visibleRows, this.topRow + (this.pixelOffset == 0 ? 0 : 1), g);
+        ScreenUi.drawListPage(this.wrappedTitle, this.softKeyLabel, this.contentHeight, this.height, this.visibleRows, this.topRow + (this.pixelOffset == 0 ? 0 : 1), g);
         g.setClip(this.x, this.y, this.width, this.height);
         drawSelection(g);
 
@@ -183,17 +183,17 @@ public final class ListMenu implements InputHandler, Runnable {
             if (i == this.selectedRow && this.highlighted) {
                 g.setColor(ScreenUi.settings[2]);
                 if (this.itemTooWide[i]) {
-                    // Rows that are too wide are drawn left-aligned at the padding (TOP|LEFT, 20)
-                    // so their start is visible. The others are centred (TOP|HCENTER, 17).
-                    g.drawString(this.items[i], this.x + this.paddingLeft, drawY + textYOffset, 20);
+                    // Rows that are too wide are drawn left-aligned at the padding so their start is
+                    // visible. The others are centred.
+                    g.drawString(this.items[i], this.x + this.paddingLeft, drawY + textYOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(this.items[i], drawX, drawY + textYOffset, 17);
+                    g.drawString(this.items[i], drawX, drawY + textYOffset, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setColor(ScreenUi.settings[1]);
             } else if (this.itemTooWide[i]) {
-                g.drawString(this.items[i], this.x + this.paddingLeft, drawY + textYOffset, 20);
+                g.drawString(this.items[i], this.x + this.paddingLeft, drawY + textYOffset, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(this.items[i], drawX, drawY + textYOffset, 17);
+                g.drawString(this.items[i], drawX, drawY + textYOffset, Graphics.TOP | Graphics.HCENTER);
             }
             drawY += ScreenUi.barHeight;
             // Stops after the first row that starts below the list's bottom edge.
@@ -292,19 +292,19 @@ public final class ListMenu implements InputHandler, Runnable {
             ScreenUi.pressLeftSoft();
             return;
         } else {
-            // Game actions UP 1, LEFT 2, DOWN 6 and RIGHT 5 map to directions 1 up, 3 page up, 2
-            // down and 4 page down. FIRE (8) queues command 1.
+            // UP, LEFT, DOWN and RIGHT map to directions 1 up, 3 page up, 2 down and 4 page down.
+            // FIRE queues command 1.
             switch (this.canvas.getGameAction(keyCode)) {
-                case 1: this.scrollDirection = 1; break;
-                case 2: this.scrollDirection = 3; break;
-                case 6: this.scrollDirection = 2; break;
-                case 5: this.scrollDirection = 4; break;
-                case 8: this.pendingCommand = 1; break;
+                case Canvas.UP: this.scrollDirection = 1; break;
+                case Canvas.LEFT: this.scrollDirection = 3; break;
+                case Canvas.DOWN: this.scrollDirection = 2; break;
+                case Canvas.RIGHT: this.scrollDirection = 4; break;
+                case Canvas.FIRE: this.pendingCommand = 1; break;
                 default:
                     switch (keyCode) {
-                        // Keys '1' (49) and '3' (51) jump to the first and last row.
-                        case 49: jumpToEdge(1); break;
-                        case 51: jumpToEdge(2); break;
+                        // Keys '1' and '3' jump to the first and last row.
+                        case '1': jumpToEdge(1); break;
+                        case '3': jumpToEdge(2); break;
                     }
             }
         }
@@ -554,7 +554,7 @@ public final class ListMenu implements InputHandler, Runnable {
                             drawSelection(this.graphics);
                             this.graphics.setColor(ScreenUi.settings[2]);
                             this.graphics.drawString(this.items[this.selectedRow], this.textX,
-                                rowY + (ScreenUi.barHeight / 2 - ScreenUi.textHeight / 2), 20);
+                                rowY + (ScreenUi.barHeight / 2 - ScreenUi.textHeight / 2), Graphics.TOP | Graphics.LEFT);
                             this.graphics.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
                         }
                     }

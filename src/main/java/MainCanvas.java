@@ -280,8 +280,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
 
     public final void keyPressed(int keyCode) {
         // The flag follows the last input kind: keys set it and touch clears it.
-        if (!ScreenUi.pendingRedraw) {
-            ScreenUi.pendingRedraw = true;
+        if (!ScreenUi.keyInput) {
+            ScreenUi.keyInput = true;
         }
         if (currentScreen != null) {
             currentScreen.keyPressed(keyCode);
@@ -303,8 +303,8 @@ public final class MainCanvas extends GameCanvas implements CommandListener, Lis
     public final void pointerPressed(int x, int y) {
         lastPointerX = x;
         lastPointerY = y;
-        if (ScreenUi.pendingRedraw) {
-            ScreenUi.pendingRedraw = false;
+        if (ScreenUi.keyInput) {
+            ScreenUi.keyInput = false;
         }
         if (currentScreen != null) {
             currentScreen.pointerPressed(x, y);

@@ -17,20 +17,20 @@ public final class ScreenUi {
 	private static Calendar clock;
 	private static Image softDownImage, softUpImage, backgroundImage;
 	public static byte[] encodedC = { 52, 46, 48 };
-	public static int rowSpacing, rightSoftKey, leftSoftKey, cursorHotX, cursorHotY;
+	public static int rowSpacing, rightSoftKey, leftSoftKey, cursorPaddingLeft, cursorPaddingRight;
 	/**
 	 * Index use in this code: 0 background, 4 bar text, 5 pressed label, 10/11 clock and its
 	 * shadow, 12 darkening, 13 key scroll step, 14 auto-scroll step, 15 background mode, 18 cursor
-	 * mode, 19 title colour, 20/21 cursor hotspot.
+	 * mode, 19 title colour, 20/21 cursor text padding.
 	 */
 	public static int[] settings;
 	public static String[] labelTexts, strings;
-	public static String lastPath;
+	public static String musicFile;
 	public static Font baseFont, largeFont;
 	public static Image cursorImage;
 	public static int screenWidth, screenHeight, textHeight, barHeight, topBarHeight;
 	public static int bottomBarHeight;
-	public static boolean pendingRedraw, pointerMode;
+	public static boolean keyInput, musicOn;
 	public static boolean leftSoftPressed, rightSoftPressed;
 
 	/** Truncates the given string to fit the screen width, appending "...". */
@@ -48,8 +48,8 @@ public final class ScreenUi {
 			// The first prefix reaching the limit is shortened by one character. For example, if
 			// 20 characters reach 230 px on a 240 px screen, 19 characters plus "..." are
 			// returned.
-			if (labelFont.stringWidth(s.substring(0, i)) >= screenWidth - (5 << 1)) {
-				return new StringBuffer().append(s.substring(0, i - 1)).append("...").toString();
+			if (labelFont.stringWidth(s.substring(0, i)) >= screenWidth - 10) {
+				return s.substring(0, i - 1) + "...";
 			}
 		}
 		return s;
@@ -88,8 +88,8 @@ public final class ScreenUi {
 	/** Loads the background image, scaling/darkening as needed. */
 	public static void loadBackground() {
 		if (settings[15] == 1) {
-			String file, ext;
-			backgroundImage = MediaUtil.loadImage(file = MediaUtil.resolveUrl("background.png", strings[0]));
+			String file = MediaUtil.resolveUrl("background.png", strings[0]), ext;
+			backgroundImage = MediaUtil.loadImage(file);
 			// A state other than 1 is treated as a failed load. The other of .png and .jpg is then
 			// tried once, and a second failure switches the background off.
 			if (MediaUtil.getState() != 1) {
@@ -115,12 +115,12 @@ public final class ScreenUi {
 
 	/** Loads the custom cursor image, if any. */
 	public static void loadCursor() {
-		cursorHotX = settings[20];
-		cursorHotY = settings[21];
+		cursorPaddingLeft = settings[20];
+		cursorPaddingRight = settings[21];
 
 		// Touch screens get a bar twice the text height, and others get text height + 2: 32 or 18
 		// px for 16 px text.
-		barHeight = (NDGE.canvas.hasPointerEvents()) ? (textHeight << 1) : (textHeight + (1 << 1));
+		barHeight = NDGE.canvas.hasPointerEvents() ? textHeight * 2 : textHeight + 2;
 		if (settings[18] == 1) {
 			cursorImage = MediaUtil.loadImage(MediaUtil.resolveUrl("cursor.png", strings[0]));
 			if (MediaUtil.getState() != 1) {
@@ -128,7 +128,7 @@ public final class ScreenUi {
 				settings[18] = 0;
 				return;
 			}
-			int width = screenWidth - (5 << 2);
+			int width = screenWidth - 20;
 
 			// The bar grows to fit a taller cursor image but never shrinks below the text-based
 			// height.
@@ -136,10 +136,10 @@ public final class ScreenUi {
 				barHeight = cursorImage.getHeight();
 			}
 			if (cursorImage.getWidth() != width || cursorImage.getHeight() != barHeight) {
-				// Both hotspot coordinates are scaled by the width ratio: a 110 px image drawn 220
-				// px wide moves hotspot x 10 to 20.
-				cursorHotX = width * cursorHotX / cursorImage.getWidth();
-				cursorHotY = width * cursorHotY / cursorImage.getWidth();
+				// Both paddings are scaled by the width ratio: a 110 px image drawn 220 px wide
+				// turns a padding of 10 into 20.
+				cursorPaddingLeft = width * cursorPaddingLeft / cursorImage.getWidth();
+				cursorPaddingRight = width * cursorPaddingRight / cursorImage.getWidth();
 				cursorImage = MediaUtil.resampleImage(cursorImage, width, barHeight);
 			} else
 				barHeight = cursorImage.getHeight();
@@ -151,7 +151,7 @@ public final class ScreenUi {
 		// Uses the same minimum height as the cursor bar. The strips are stretched to full width,
 		// and their final heights set topBarHeight and bottomBarHeight, which touchZone and the
 		// bar layout rely on.
-		int softKeyHeight = (NDGE.canvas.hasPointerEvents()) ? (textHeight << 1) : (textHeight + (1 << 1)), upSoftWidth, upSoftHeight, downSoftWidth, downSoftHeight;
+		int softKeyHeight = NDGE.canvas.hasPointerEvents() ? textHeight * 2 : textHeight + 2, upSoftWidth, upSoftHeight, downSoftWidth, downSoftHeight;
 
 		// up soft
 		upSoftWidth = screenWidth;
@@ -197,7 +197,7 @@ public final class ScreenUi {
 	private static void drawSoftKeyBar(final String titleText, String leftText, String rightText, final Graphics g) {
 		// Subtracting half the font height centres each label vertically in its strip. Labels sit
 		// 8 px in from the sides.
-		int textYOffset = labelFont.getHeight() / 2, topYOffset = topBarHeight / 2, bottomYOffset = bottomBarHeight / 2, leftXOffset = 0x08;
+		int textYOffset = labelFont.getHeight() / 2, topYOffset = topBarHeight / 2, bottomYOffset = bottomBarHeight / 2, leftXOffset = 8;
 
 		g.setFont(labelFont);
 
@@ -218,7 +218,7 @@ public final class ScreenUi {
 		g.drawString(leftText, leftXOffset, leftYOffset, Graphics.TOP | Graphics.LEFT);
 
 		// draw bottom right key title
-		int rightXOffset = screenWidth - 0x08, rightYOffset = screenHeight - (bottomYOffset + textYOffset);
+		int rightXOffset = screenWidth - 8, rightYOffset = screenHeight - (bottomYOffset + textYOffset);
 		if (leftSoftPressed) {
 			g.setColor(settings[5]);
 			rightXOffset += 2;
@@ -267,29 +267,29 @@ public final class ScreenUi {
 		g.setFont(baseFont);
 		g.setColor(settings[19]);
 		g.drawString(titleText, screenWidth / 2, screenHeight / 2 - textHeight / 2, Graphics.TOP | Graphics.HCENTER);
-		drawSoftKeyBar(new String(), labelTexts[2], labelTexts[3], g);
+		drawSoftKeyBar("", labelTexts[2], labelTexts[3], g);
 	}
 
-	/** Draws a progress page (clock shown). */
-	public static void drawProgressPage(final String topText, final String rightText, final int currentValue, final int maxValue, final int progressBarX, final int progressBarSpan, final Graphics g) {
-		// A value past its maximum pins the progress bar at its far end, x + span.
-		if (currentValue > maxValue) {
-			ProgressBar.setPosition(progressBarSpan + progressBarX);
+	/** Draws the bars of a list page, with the clock. */
+	public static void drawListPage(final String topText, final String rightText, final int contentHeight, final int viewHeight, final int visibleRows, final int topRow, final Graphics g) {
+		// A list taller than its view moves the progress bar to the last row shown.
+		if (contentHeight > viewHeight) {
+			ProgressBar.setPosition(topRow + visibleRows);
 		}
 		drawSoftKeys(g);
-		drawSoftKeyBar(topText, new String(), rightText, g);
+		drawSoftKeyBar(topText, "", rightText, g);
 		drawClock(g);
 	}
 
-	/** Draws a selection/list page. */
-	public static void drawChoicePage(final String titleText, final int totalHeight, final int currentValue, final int maxValue, final boolean showLeftText, final Graphics g) {
+	/** Draws the bars of a text page, with the clock. */
+	public static void drawTextPage(final String titleText, final int totalHeight, final int scrollPosition, final int viewHeight, final boolean showLeftText, final Graphics g) {
 		// The progress bar is moved only when the content is taller than the view. The left label
 		// appears only when showLeftText is set.
-		if (totalHeight > maxValue) {
-			ProgressBar.setPosition(currentValue);
+		if (totalHeight > viewHeight) {
+			ProgressBar.setPosition(scrollPosition);
 		}
 		drawSoftKeys(g);
-		drawSoftKeyBar(titleText, showLeftText ? labelTexts[7] : new String(), labelTexts[4], g);
+		drawSoftKeyBar(titleText, showLeftText ? labelTexts[7] : "", labelTexts[4], g);
 		drawClock(g);
 	}
 }

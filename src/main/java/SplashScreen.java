@@ -112,7 +112,7 @@ public final class SplashScreen implements InputHandler
     ScreenUi.rowSpacing = ScreenUi.largeFont.getHeight();
     ScreenUi.screenWidth = canvas.getWidth();
     ScreenUi.screenHeight = canvas.getHeight();
-    ScreenUi.pendingRedraw = true;
+    ScreenUi.keyInput = true;
     if (ScreenUi.settings[15] != 0)
     {
       ScreenUi.loadBackground();
@@ -121,7 +121,7 @@ public final class SplashScreen implements InputHandler
     ScreenUi.loadSoftKeys();
     ScreenUi.loadCursor();
     logo = settings.getImage();
-    ScreenUi.pointerMode = false;
+    ScreenUi.musicOn = false;
     // Must come before ProgressBar.setup, which bakes these colors into its image.
     ProgressBar.setColors(ScreenUi.settings[6], ScreenUi.settings[7]);
     ScreenUi.encodedB = null;
@@ -210,7 +210,7 @@ public final class SplashScreen implements InputHandler
       // Only a result of 1 turns pointer mode on.
       if (messagescreen.getResult() == 1)
       {
-        ScreenUi.pointerMode = true;
+        ScreenUi.musicOn = true;
       }
 
       System.gc();
@@ -218,9 +218,9 @@ public final class SplashScreen implements InputHandler
     }
 
     String s5;
-    if (ScreenUi.pointerMode)
+    if (ScreenUi.musicOn)
     {
-      s5 = MediaUtil.resolveUrl(ScreenUi.lastPath, ScreenUi.strings[1]);
+      s5 = MediaUtil.resolveUrl(ScreenUi.musicFile, ScreenUi.strings[1]);
       MediaUtil.loadMedia(s5);
       MediaUtil.startPlayback();
     }
@@ -416,7 +416,7 @@ public final class SplashScreen implements InputHandler
       ScreenUi.settings[17] = inireader.getBoolean(astring[32], astring[34], false) ? 1 : 0;
       ScreenUi.settings[15] = inireader.getBoolean(astring[32], astring[35], true) ? 1 : 0;
       ScreenUi.settings[16] = inireader.getBoolean(astring[32], astring[36], false) ? 1 : 0;
-      ScreenUi.lastPath = inireader.getString(astring[32], astring[37], null);
+      ScreenUi.musicFile = inireader.getString(astring[32], astring[37], null);
       ScreenUi.settings[13] = inireader.getInt(astring[38], astring[39], 5);
       ScreenUi.settings[14] = inireader.getInt(astring[38], astring[40], 3);
       // A missing base URL fails initialization without showing an error.

@@ -535,7 +535,7 @@ public final class TextScrollView implements InputHandler, Runnable {
                     }
                 }
 
-                ScreenUi.drawChoicePage(shortTitle, totalHeight, scrollPosition(),
+                ScreenUi.drawTextPage(shortTitle, totalHeight, scrollPosition(),
                         viewHeight, hasLinks, g);
 
                 // The top row can start above clipY by subOffset. The clip keeps it and the bottom

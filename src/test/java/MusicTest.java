@@ -17,7 +17,7 @@ public class MusicTest
     Thread.sleep(2500);
     assertEquals(Player.STARTED, player.getState());
     // Loading again closes the player that plays now.
-    MediaUtil.loadMedia(MediaUtil.resolveUrl(ScreenUi.lastPath, ScreenUi.strings[1]));
+    MediaUtil.loadMedia(MediaUtil.resolveUrl(ScreenUi.musicFile, ScreenUi.strings[1]));
     assertEquals(Player.CLOSED, player.getState());
     assertEquals(1, MediaUtil.getState());
   }
