@@ -68,10 +68,9 @@ public final class SplashScreen implements InputHandler
     // when no vendor class is found.
     ScreenUi.rightSoftKey = -6;
     ScreenUi.leftSoftKey = -7;
-    String s61;
-    String s6;
+    String platform = System.getProperty("microedition.platform");
     // Soft key codes differ by vendor; detect Siemens and Motorola through their file APIs
-    if (((s61 = System.getProperty("microedition.platform")) != null) && (0 > (s6 = s61.toLowerCase()).indexOf("ericsson")) && (0 > s6.indexOf("nokia")))
+    if (platform != null && platform.toLowerCase().indexOf("ericsson") < 0 && platform.toLowerCase().indexOf("nokia") < 0)
     {
       try
       {
@@ -97,18 +96,15 @@ public final class SplashScreen implements InputHandler
           }
           catch (Throwable throwable2)
           {
-            ;
           }
         }
       }
     }
 
-    Font font;
-    // System face at medium size; style 0 is plain and style 1 is bold.
-    ScreenUi.baseFont = (font = Font.getFont(0, 0, 8));
-    ScreenUi.labelFont = (font = Font.getFont(0, 1, 8));
+    ScreenUi.baseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    ScreenUi.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     ScreenUi.textHeight = ScreenUi.baseFont.getHeight();
-    ScreenUi.largeFont = (font = Font.getFont(0, 0, 8));
+    ScreenUi.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     ScreenUi.rowSpacing = ScreenUi.largeFont.getHeight();
     ScreenUi.screenWidth = canvas.getWidth();
     ScreenUi.screenHeight = canvas.getHeight();
@@ -135,17 +131,17 @@ public final class SplashScreen implements InputHandler
     // Each value is a logo to screen size ratio. The logo is rescaled unless both ratios lie
     // between 0.5 and 1; a 100 pixel wide logo on a 240 pixel screen gives about 0.42, so it is
     // enlarged.
-    double d6 = (double)logo.getWidth() / (double)ScreenUi.screenWidth;
-    double d7 = (double)logo.getHeight() / (double)ScreenUi.screenHeight;
-    Font font = Font.getFont(64, 0, 8);
-    if ((d6 < 0.5D) || (d7 < 0.5D) || (d6 > 1.0D) || (d7 > 1.0D))
+    double widthRatio = (double)logo.getWidth() / ScreenUi.screenWidth;
+    double heightRatio = (double)logo.getHeight() / ScreenUi.screenHeight;
+    Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    if (widthRatio < 0.5 || heightRatio < 0.5 || widthRatio > 1.0 || heightRatio > 1.0)
     {
       // The height leaves room for one line of the proportional font, used for the caption at the
       // bottom.
       logo = MediaUtil.fitInside(logo, 3, ScreenUi.screenWidth, ScreenUi.screenHeight - font.getHeight());
     }
 
-    String s = new String(new byte[]
+    String caption = new String(new byte[]
     {
       (byte)118, (byte)32
     }).concat(new String(ScreenUi.encodedC));
@@ -155,12 +151,12 @@ public final class SplashScreen implements InputHandler
     if (NDGE.display.numAlphaLevels() >= 256)
     {
       // Fade the logo in, about 30 frames per second, until a key skips it
-      int k;
       // The overlay alpha goes 255, 245 and so on down to 5, which is 26 frames or about 0.86 s at
       // 33 ms each.
-      for (skipRequested = false, k = 255; k > 0; k -= 10)
+      skipRequested = false;
+      for (int alpha = 255; alpha > 0; alpha -= 10)
       {
-        long l = System.currentTimeMillis();
+        long frameStart = System.currentTimeMillis();
         if (skipRequested)
         {
           break;
@@ -169,15 +165,13 @@ public final class SplashScreen implements InputHandler
         graphics.setColor(0);
         graphics.fillRect(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
         graphics.setColor(4144959);
-        // Anchor 36 is BOTTOM | LEFT, which puts the caption on the bottom edge.
-        graphics.drawString(s, 0, ScreenUi.screenHeight, 36);
-        // Anchor 3 centers the image on the given point.
-        graphics.drawImage(logo, ScreenUi.screenWidth / 2, ScreenUi.screenHeight / 2, 3);
-        MediaUtil.drawTiledOverlay(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight, k, graphics);
+        graphics.drawString(caption, 0, ScreenUi.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(logo, ScreenUi.screenWidth / 2, ScreenUi.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        MediaUtil.drawTiledOverlay(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight, alpha, graphics);
         canvas.flushGraphics();
         // Waits out the rest of the 33 ms frame; if drawing took longer, it still waits 5 ms.
-        final long l6 = 33L - (System.currentTimeMillis() - l);
-        waitFor(l6 > 0L ? l6 : 5L);
+        final long sleepTime = 33L - (System.currentTimeMillis() - frameStart);
+        waitFor(sleepTime > 0L ? sleepTime : 5L);
       }
 
     }
@@ -186,8 +180,8 @@ public final class SplashScreen implements InputHandler
       graphics.setColor(0);
       graphics.fillRect(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
       graphics.setColor(4144959);
-      graphics.drawString(s, 0, ScreenUi.screenHeight, 36);
-      graphics.drawImage(logo, ScreenUi.screenWidth / 2, ScreenUi.screenHeight / 2, 3);
+      graphics.drawString(caption, 0, ScreenUi.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(logo, ScreenUi.screenWidth / 2, ScreenUi.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       canvas.flushGraphics();
     }
 
@@ -217,34 +211,32 @@ public final class SplashScreen implements InputHandler
       NDGE.canvas.setInputHandler(this);
     }
 
-    String s5;
     if (ScreenUi.musicOn)
     {
-      s5 = MediaUtil.resolveUrl(ScreenUi.musicFile, ScreenUi.strings[1]);
-      MediaUtil.loadMedia(s5);
+      MediaUtil.loadMedia(MediaUtil.resolveUrl(ScreenUi.musicFile, ScreenUi.strings[1]));
       MediaUtil.startPlayback();
     }
 
-    s5 = MediaUtil.resolveUrl("logo.png", ScreenUi.strings[0]);
-    logo = MediaUtil.loadImage(s5);
+    String file = MediaUtil.resolveUrl("logo.png", ScreenUi.strings[0]);
+    logo = MediaUtil.loadImage(file);
     // A state of 1 after loading counts as success.
     if (MediaUtil.getState() != 1)
     {
       // Retry with the other image extension
-      final int k7 = s5.lastIndexOf('.');
-      final String s13 = s5.substring(0, k7);
-      if (k7 != -1)
+      final int dot = file.lastIndexOf('.');
+      final String base = file.substring(0, dot);
+      if (dot != -1)
       {
         final String url;
         // For example, "intro.png" is retried as "intro.jpg"; any other extension is retried as
         // ".png".
-        if (s5.toLowerCase().endsWith(".png"))
+        if (file.toLowerCase().endsWith(".png"))
         {
-          url = s13.concat(".jpg");
+          url = base.concat(".jpg");
         }
         else
         {
-          url = s13.concat(".png");
+          url = base.concat(".png");
         }
         logo = MediaUtil.loadImage(url);
       }
@@ -254,8 +246,6 @@ public final class SplashScreen implements InputHandler
     {
       return false;
     }
-    final Graphics graphics;
-
     if (MediaUtil.getState() == 1)
     {
       // The image is stretched to exactly the screen size because it is drawn full screen.
@@ -266,9 +256,9 @@ public final class SplashScreen implements InputHandler
 
       // Cleared so that input during the loading above does not cut this hold short.
       skipRequested = false;
-      (graphics = this.graphics).setColor(0);
+      graphics.setColor(0);
       graphics.fillRect(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
-      graphics.drawImage(logo, ScreenUi.screenWidth / 2, ScreenUi.screenHeight / 2, 3);
+      graphics.drawImage(logo, ScreenUi.screenWidth / 2, ScreenUi.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       canvas.flushGraphics();
       waitFor(3000L);
     }
@@ -318,16 +308,15 @@ public final class SplashScreen implements InputHandler
    */
   private void showError(String s)
   {
-    Font font;
-    font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     graphics.setFont(font);
     graphics.setColor(0);
     graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
     graphics.setColor(16777215);
     // A failed ini has left label text 13 unread, so "Error" stands in for it.
-    final String s5 = (ScreenUi.labelTexts == null || ScreenUi.labelTexts[13] == null ? "Error" : ScreenUi.labelTexts[13]).concat(":");
-    graphics.drawString(s5, canvas.getWidth() / 2, canvas.getHeight() / 2 - font.getHeight(), 17);
-    graphics.drawString(s, canvas.getWidth() / 2, canvas.getHeight() / 2, 17);
+    final String label = (ScreenUi.labelTexts == null || ScreenUi.labelTexts[13] == null ? "Error" : ScreenUi.labelTexts[13]).concat(":");
+    graphics.drawString(label, canvas.getWidth() / 2, canvas.getHeight() / 2 - font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+    graphics.drawString(s, canvas.getWidth() / 2, canvas.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
     canvas.flushGraphics();
   }
 
@@ -460,17 +449,15 @@ public final class SplashScreen implements InputHandler
   }
 
   /**
-   * Returns at once if skipRequested is already set or l is 0 or less.
+   * Returns at once if skipRequested is already set or millis is 0 or less.
    */
-  private void waitFor(long l)
+  private void waitFor(long millis)
   {
-    final long l6 = System.currentTimeMillis();
+    final long start = System.currentTimeMillis();
 
     // Busy wait until the time is up or input asks to skip
-    while ((!skipRequested) && (System.currentTimeMillis() - l6 < l))
+    while ((!skipRequested) && (System.currentTimeMillis() - start < millis))
     {
     }
-
-    return;
   }
 }
