@@ -21,7 +21,7 @@ public final class BacklightKeeper extends TimerTask
       timer.scheduleAtFixedRate(this, 0L, 5000L);
       return;
     }
-    catch (ClassNotFoundException classnotfoundexception)
+    catch (ClassNotFoundException e)
     {
     }
 

@@ -14,22 +14,21 @@ public final class Label
   public Label(String s)
   {
     text = s;
-    ScreenUi.largeFont.stringWidth(s);
     type = -1;
   }
 
-  public Label(Image image, int i, int baseline, int j, int j1)
+  public Label(Image image, int type, int baseline, int start, int end)
   {
     this.image = image;
     text = null;
-    type = i;
+    this.type = type;
     this.baseline = baseline;
   }
 
   public Label()
   {
     image = null;
-    text = new String();
+    text = "";
     type = -1;
   }
 
@@ -44,13 +43,13 @@ public final class Label
     {
       default:
         // The image is centered across the width, with its top raised by baseline.
-        g.drawImage(image, x + width / 2, y - baseline, 17);
+        g.drawImage(image, x + width / 2, y - baseline, Graphics.TOP | Graphics.HCENTER);
         break;
 
       case -1:
         g.setFont(ScreenUi.largeFont);
         g.setColor(ScreenUi.settings[3]);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         break;
     }
   }

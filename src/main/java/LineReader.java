@@ -21,8 +21,8 @@ public final class LineReader implements Runnable
 	
 	public LineReader(String source)
 	{
-		error = new String();
-		text = new String();
+		error = "";
+		text = "";
 		if (!source.toLowerCase().startsWith(ScreenUi.strings[6]))
 		{
 			try
@@ -108,19 +108,19 @@ public final class LineReader implements Runnable
 	{
 		// "\r\n", a lone '\r' and a lone '\n' each end a line. For "ab\r\ncd" the result is "ab",
 		// and the '\n' is skipped so position becomes 4.
-		int r = text.indexOf((char)'\r', position);
-		int n = text.indexOf((char)'\n', position);
+		int r = text.indexOf('\r', position);
+		int n = text.indexOf('\n', position);
 		//a line ends at the first '\r' or '\n'
 		if (r == -1) r = text.length();
 		if (n != -1 && n < r && (r == -1 || r + 1 != n)) r = n;
-		String line = position < r ? text.substring(position, r) : new String();
+		String line = position < r ? text.substring(position, r) : "";
 		position = r + 1;
 		// finished is set once position reaches the last character of text.
 		if (position >= text.length() - 1) finished = true;
 		else
 		{
 			// Only a '\n' right after the '\r' that ended this line is part of its ending.
-			if (text.charAt(r) == (char)'\r' && text.charAt(position) == (char)'\n')
+			if (text.charAt(r) == '\r' && text.charAt(position) == '\n')
 			{
 				position++;
 				if (position >= text.length() - 1) finished = true;

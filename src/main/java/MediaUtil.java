@@ -149,7 +149,7 @@ public final class MediaUtil
 		return a;
 	}
 	
-	public static Image fitToWidth(Image image, int width, int maxWidth, int maxHeight)
+	public static Image fitToWidth(Image image, int method, int maxWidth, int maxHeight)
 	{
 		// Nearest-neighbour scaling to full width; the height follows the aspect ratio and may
 		// exceed maxHeight.
@@ -157,7 +157,7 @@ public final class MediaUtil
 		return nearestScale(image, a[0], a[1]);
 	}
 	
-	public static Image fitInside(Image image, int height, int maxWidth, int maxHeight)
+	public static Image fitInside(Image image, int method, int maxWidth, int maxHeight)
 	{
 		// Area-averaged scaling that keeps the aspect ratio and fits both limits.
 		int[] a = computeFitSize(maxWidth, maxHeight, image.getWidth(), image.getHeight(), 3);

@@ -39,17 +39,15 @@ public final class MessageScreen implements InputHandler {
     }
 
     public final void paintScreen() {
-        MessageScreen self = this;
-        Graphics g = self.graphics;
-        g.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
-        g.setFont(ScreenUi.baseFont);
-        if (self.useBackground) {
-            ScreenUi.drawBackground(g);
+        graphics.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
+        graphics.setFont(ScreenUi.baseFont);
+        if (useBackground) {
+            ScreenUi.drawBackground(graphics);
         } else {
-            g.setColor(ScreenUi.settings[0]);
-            g.fillRect(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
+            graphics.setColor(ScreenUi.settings[0]);
+            graphics.fillRect(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
         }
-        ScreenUi.drawTitle(self.message, g);
+        ScreenUi.drawTitle(message, graphics);
     }
 
     public final void keyPressed(int key) {
