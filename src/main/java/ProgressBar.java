@@ -5,12 +5,12 @@ public final class ProgressBar
 {
   private static int x;
   private static int y;
-  private static int barWidth;
+  private static int visible;
   private static int offset;
   private static int range;
   private static int position;
-  private static int maxValue;
-  private static int steps;
+  private static int height;
+  private static int barHeight;
   private static int colorA;
   private static int colorB;
   private static Image barImage;
@@ -18,28 +18,27 @@ public final class ProgressBar
   /**
    * setColors must be called first. length must be greater than offset, or paint divides by zero.
    */
-  public static void setup(int x, int y, int maxValue, int barWidth, int offset, int length)
+  public static void setup(int x, int y, int height, int visible, int offset, int length)
   {
     ProgressBar.x = x;
     ProgressBar.y = y;
-    ProgressBar.maxValue = maxValue;
-    ProgressBar.barWidth = barWidth;
+    ProgressBar.height = height;
+    ProgressBar.visible = visible;
     ProgressBar.offset = offset;
     range = length - offset;
     position = 0;
-    // The image height is barWidth * maxValue / length, at least 1; for example, 10 * 200 / 50 =
+    // The image height is visible * height / length, at least 1; for example, 10 * 200 / 50 =
     // 40.
-    if ((steps = barWidth * maxValue / (range + offset)) == 0)
+    if ((barHeight = visible * height / (range + offset)) == 0)
     {
-      steps = 1;
+      barHeight = 1;
     }
 
     // Build a 4 pixel wide bar image with transparent corners
-    int k;
-    int len;
-    int ai[] = new int[len = 4 * steps];
+    int len = 4 * barHeight;
+    int[] ai = new int[len];
     // In each 4 pixel row, the two outer pixels are colorB and the two inner pixels are colorA.
-    for (k = 0; k < len; k += 3, k++)
+    for (int k = 0; k < len; k += 4)
     {
       ai[k + 3] = colorB;
       ai[k] = colorB;
@@ -57,27 +56,26 @@ public final class ProgressBar
     ai[len - 3] = colorB;
     ai[2] = colorB;
     ai[1] = colorB;
-    barImage = Image.createRGBImage(ai, 4, steps, true);
+    barImage = Image.createRGBImage(ai, 4, barHeight, true);
     System.gc();
   }
 
-  public static void setColors(int i, int j)
+  public static void setColors(int inner, int edge)
   {
-    colorA = i;
-    colorB = j;
+    colorA = inner;
+    colorB = edge;
   }
 
-  public static void setPosition(int i)
+  public static void setPosition(int value)
   {
-    position = i;
     // The position is stored relative to offset, matching range.
-    position = i - offset;
+    position = value - offset;
   }
 
   public static void paint(Graphics graphics)
   {
-    // Position 0 draws at y, and position equal to range draws at y + maxValue - steps.
-    int i = y + ((maxValue - steps) * position) / range;
-    graphics.drawImage(barImage, x, i, 20);
+    // Position 0 draws at y, and position equal to range draws at y + height - barHeight.
+    int top = y + ((height - barHeight) * position) / range;
+    graphics.drawImage(barImage, x, top, Graphics.TOP | Graphics.LEFT);
   }
 }
