@@ -13,73 +13,72 @@ public final class IniReader
   public IniReader()
   {
     sectionValues.addElement(new Hashtable());
-    sectionNames.addElement(new String());
+    sectionNames.addElement("");
   }
 
-  private boolean hasKey(String s, String s1)
+  private boolean hasKey(String section, String key)
   {
     int i;
     // A null section means the unnamed one. With duplicate section names, the first one wins.
-    if ((i = s == null ? 0 : sectionNames.indexOf(s)) == -1)
+    if ((i = section == null ? 0 : sectionNames.indexOf(section)) == -1)
     {
       return false;
     }
     else
     {
-      return ((Hashtable)sectionValues.elementAt(i)).containsKey(s1);
+      return ((Hashtable)sectionValues.elementAt(i)).containsKey(key);
     }
   }
 
-  public final String getString(String s, String s1, String s2)
+  public final String getString(String section, String key, String defaultValue)
   {
-    if (!hasKey(s, s1))
+    if (!hasKey(section, key))
     {
       return null;
     }
     else
     {
-      int i = s == null ? 0 : sectionNames.indexOf(s);
-      return (String)((Hashtable)sectionValues.elementAt(i)).get(s1);
+      int i = section == null ? 0 : sectionNames.indexOf(section);
+      return (String)((Hashtable)sectionValues.elementAt(i)).get(key);
     }
   }
 
-  public final int getInt(String s, String s1, int i1)
+  public final int getInt(String section, String key, int defaultValue)
   {
-    if (!hasKey(s, s1))
+    if (!hasKey(section, key))
     {
-      return i1;
+      return defaultValue;
     }
     else
     {
-      int i = s == null ? 0 : sectionNames.indexOf(s);
+      int i = section == null ? 0 : sectionNames.indexOf(section);
       // Text that is not a number throws NumberFormatException instead of returning the default.
-      return Integer.parseInt((String)((Hashtable)sectionValues.elementAt(i)).get(s1));
+      return Integer.parseInt((String)((Hashtable)sectionValues.elementAt(i)).get(key));
     }
   }
 
-  public final int getHex(String s, String s1, int i1)
+  public final int getHex(String section, String key, int defaultValue)
   {
-    if (!hasKey(s, s1))
+    if (!hasKey(section, key))
     {
-      return i1;
+      return defaultValue;
     }
 
-    int i = s == null ? 0 : sectionNames.indexOf(s);
-    return (int)Long.parseLong((String)((Hashtable)sectionValues.elementAt(i)).get(s1), 16);
+    int i = section == null ? 0 : sectionNames.indexOf(section);
+    return (int)Long.parseLong((String)((Hashtable)sectionValues.elementAt(i)).get(key), 16);
   }
 
-  public final boolean getBoolean(String s, String s1, boolean flag)
+  public final boolean getBoolean(String section, String key, boolean defaultValue)
   {
-    if (!hasKey(s, s1))
+    if (!hasKey(section, key))
     {
-      return flag;
+      return defaultValue;
     }
 
-    final Hashtable hashtable = (Hashtable)sectionValues.elementAt(s == null ? 0 : sectionNames.indexOf(s));
-    final String s5;
+    final Hashtable hashtable = (Hashtable)sectionValues.elementAt(section == null ? 0 : sectionNames.indexOf(section));
     // Only "true", in any case and with surrounding spaces allowed, gives true; "yes" or "1" give
     // false.
-    return (s5 = ((String)hashtable.get(s1)).toLowerCase().trim()).equals("true");
+    return ((String)hashtable.get(key)).toLowerCase().trim().equals("true");
   }
 
   public final void clear()
@@ -95,7 +94,7 @@ public final class IniReader
     clear();
 
     // The loop ends only through the return below.
-    for (boolean flag = true; flag; flag = true)
+    while (true)
     {
       String s = linereader.readLine();
       if (linereader.isFinished() && (s.length() == 0))
@@ -107,7 +106,7 @@ public final class IniReader
       {
         switch (s.charAt(0))
         {
-        case '[': // '['
+        case '[':
           // Drops the first and last characters, so "[ui]" becomes "ui".
           sectionNames.addElement(s.substring(1, s.length() - 1));
           sectionValues.addElement(new Hashtable());
@@ -122,7 +121,7 @@ public final class IniReader
           }
           break;
 
-        case '#': // '#'
+        case '#':
           break;
         }
       }
