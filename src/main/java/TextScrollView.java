@@ -222,9 +222,8 @@ public final class TextScrollView implements InputHandler, Runnable {
                                 s.length() - 1));
                         final int lineCount;
                         int y;
-                        // Integer division happens before the cast: an image 50 px tall with
-                        // rowSpacing 20 gives 2 + 2 = 4 rows.
-                        lineCount = (int) (images[i].getHeight() / ScreenUi.rowSpacing) + 2;
+                        // An image 50 px tall with rowSpacing 20 gives 2 + 2 = 4 rows.
+                        lineCount = images[i].getHeight() / ScreenUi.rowSpacing + 2;
                         // Centres the image in its block of rows. With 4 rows of 20 px and a 50 px
                         // image, y starts at -15 and rows get -15, 5, 25, 45.
                         y = -(lineCount * ScreenUi.rowSpacing - images[i].getHeight()) / 2;
@@ -263,7 +262,6 @@ public final class TextScrollView implements InputHandler, Runnable {
                 if (wordWidth > clipWidth) {
                     // word wider than the line: break it up character by character
                     StringBuffer characterBuffer = new StringBuffer();
-                    String character = new String();
                     int widthSum = 0;
                     do {
                         switch (text.charAt(startIndex)) {
@@ -295,11 +293,10 @@ public final class TextScrollView implements InputHandler, Runnable {
         if (buffer.length() != 0) {
             String s = buffer.toString().toLowerCase().trim();
             if (s.startsWith(ScreenUi.strings[9]) && s.endsWith("]")) {
-                final int i;
-                i = Integer.parseInt(s.substring(4, s.length() - 1));
+                final int i = Integer.parseInt(s.substring(4, s.length() - 1));
                 final int lineCount;
                 int y;
-                lineCount = (int) (images[i].getHeight() / ScreenUi.rowSpacing) + 2;
+                lineCount = images[i].getHeight() / ScreenUi.rowSpacing + 2;
                 y = -(lineCount * ScreenUi.rowSpacing - images[i].getHeight()) / 2;
                 int start, end;
                 start = v.size() - 1;
@@ -463,7 +460,6 @@ public final class TextScrollView implements InputHandler, Runnable {
     /** Render/scroll loop driven on its own thread. */
     public final void run() {
         try {
-            Graphics g;
             while (running) {
                 // Each frame applies input, auto-scrolls, draws the background, progress bar and
                 // bars, then draws the text, flushes, and only then delivers a pending command.
@@ -523,24 +519,22 @@ public final class TextScrollView implements InputHandler, Runnable {
                     lastInputTime = (int) System.currentTimeMillis();
                 }
 
-                g = graphics;
-
-                ScreenUi.drawBackground(g);
+                ScreenUi.drawBackground(graphics);
 
                 // The bar stays visible while input or auto-scroll keep refreshing lastInputTime
                 // within the last second.
                 if ((int) System.currentTimeMillis() - lastInputTime < 1000) {
                     if (totalHeight > viewHeight) {
-                        ProgressBar.paint(g);
+                        ProgressBar.paint(graphics);
                     }
                 }
 
                 ScreenUi.drawTextPage(shortTitle, totalHeight, scrollPosition(),
-                        viewHeight, hasLinks, g);
+                        viewHeight, hasLinks, graphics);
 
                 // The top row can start above clipY by subOffset. The clip keeps it and the bottom
                 // rows off the soft-key strips.
-                g.setClip(clipX, clipY, clipWidth, viewHeight);
+                graphics.setClip(clipX, clipY, clipWidth, viewHeight);
 
                 int topItem = topRow, subItemOffset = subOffset, endItem;
 
@@ -557,12 +551,12 @@ public final class TextScrollView implements InputHandler, Runnable {
                     if (c >= 0 && c < rows.length) {
                         switch (rows[c].getType()) {
                         case -1:
-                            rows[c].paint(clipX, sli, clipWidth, g);
+                            rows[c].paint(clipX, sli, clipWidth, graphics);
                             break;
                         default:
                             // rows of the same image are painted only once
                             if (rows[c].getType() != previousImageIndex) {
-                                rows[c].paint(clipX, sli, clipWidth, g);
+                                rows[c].paint(clipX, sli, clipWidth, graphics);
                             }
                             previousImageIndex = rows[c].getType();
                             break;
@@ -578,7 +572,7 @@ public final class TextScrollView implements InputHandler, Runnable {
                 }
 
                 // The next frame's background and bars need the full-screen clip.
-                g.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
+                graphics.setClip(0, 0, ScreenUi.screenWidth, ScreenUi.screenHeight);
 
                 canvas.flushGraphics();
 
