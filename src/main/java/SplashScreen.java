@@ -69,8 +69,9 @@ public final class SplashScreen implements InputHandler
     ScreenUi.rightSoftKey = -6;
     ScreenUi.leftSoftKey = -7;
     String platform = System.getProperty("microedition.platform");
+    platform = platform == null ? null : platform.toLowerCase();
     // Soft key codes differ by vendor; detect Siemens and Motorola through their file APIs
-    if (platform != null && platform.toLowerCase().indexOf("ericsson") < 0 && platform.toLowerCase().indexOf("nokia") < 0)
+    if (platform != null && platform.indexOf("ericsson") < 0 && platform.indexOf("nokia") < 0)
     {
       try
       {
